@@ -1,0 +1,95 @@
+package com.selrinix.tellygo.asynctask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.selrinix.tellygo.R;
+import com.selrinix.tellygo.dto.BusinessType;
+import com.selrinix.tellygo.dto.ExpenseType;
+import com.selrinix.tellygo.dto.ExpenseTypeBean;
+import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.MyDialog;
+import com.selrinix.tellygo.utils.Utils;
+
+import in.nortavan.rest.NortavanRestTemplate;
+import in.nortavan.utils.NortavanUtils;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestTemplate;
+
+public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBean> {
+
+    private Context context;
+    private ResultCallBack resultCallBack;
+    private ExpenseType expenseType;
+    private ProgressDialog mdialog;
+    private String accessToken;
+    private boolean hideProgress;
+
+
+    public CreateExpenseAsyncTask(Context context, ResultCallBack resultCallBack, ExpenseType expenseType) {
+        this.context = context;
+        this.resultCallBack = resultCallBack;
+        this.expenseType = expenseType;
+        accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+    }
+
+    public CreateExpenseAsyncTask(Context context, ResultCallBack resultCallBack, ExpenseType expenseType, boolean hideProgress) {
+        this.context = context;
+        this.resultCallBack = resultCallBack;
+        this.expenseType = expenseType;
+        this.hideProgress = hideProgress;
+        accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (!hideProgress) {
+            mdialog = MyDialog.showProgress(context);
+        }
+    }
+
+    @Override
+    protected ExpenseTypeBean doInBackground(Void... params) {
+        try {
+            BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
+            expenseType.setBusinessTypeId(businessType.getBusinessTypeId());
+            RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
+            HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, expenseType);
+            ResponseEntity<ExpenseTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/expense-type/create/{type}?businessTypeId={businessTypeId}", HttpMethod.POST, requestEntity, ExpenseTypeBean.class, expenseType.getExpenseType(), businessType.getBusinessTypeId());
+
+            if (responseEntity != null) {
+                ExpenseTypeBean expenseTypeBean = responseEntity.getBody();
+                NortavanUtils.getInstance().saveObjectToSharedPreference(context, "EXPENSE_TYPES_BEAN", expenseTypeBean);
+                return expenseTypeBean;
+            }
+        }
+        catch (HttpClientErrorException httpException) {
+            httpException.printStackTrace();
+            if (httpException.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
+                Utils.goForLogIn(context);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ExpenseTypeBean expenseType) {
+        if (mdialog != null && mdialog.isShowing()) {
+            mdialog.dismiss();
+        }
+        if (expenseType != null) {
+            resultCallBack.onResultListener(this.expenseType, 101);
+        } else {
+            resultCallBack.onErrorListener(context.getResources().getString(R.string.already_exist));
+        }
+    }
+}

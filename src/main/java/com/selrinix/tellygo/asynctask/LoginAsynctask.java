@@ -1,0 +1,104 @@
+package com.selrinix.tellygo.asynctask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.selrinix.tellygo.dto.BusinessTypeBean;
+import com.selrinix.tellygo.dto.LoginData;
+import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.MyDialog;
+import com.selrinix.tellygo.utils.Utils;
+
+import in.nortavan.rest.NortavanRestTemplate;
+import in.nortavan.utils.NortavanUtils;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestTemplate;
+
+public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
+
+    private Context context;
+    private ProgressDialog mdialog;
+    private ResultCallBack resultCallBack;
+    private String userName;
+    private String password;
+    private boolean hideProgress;
+
+    public LoginAsynctask(Context context, ResultCallBack resultCallBack, String username,
+                          String password) {
+        super();
+        this.context = context;
+        this.resultCallBack = resultCallBack;
+        userName = username;
+        this.password = password;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (!hideProgress) {
+            mdialog = MyDialog.showProgress(context);
+        }
+
+    }
+
+    @Override
+    protected LoginData doInBackground(Void... params) {
+        try {
+            RestTemplate restTemplate = NortavanRestTemplate.getInstance(userName, password)
+                    .getRestTemplate(context);
+
+            LoginData loginData = restTemplate.getForObject(
+                    "http://203.0.113.10/tallygo/api/secure/user/login", LoginData.class);
+            NortavanUtils.getInstance().saveToSharedPreference(context,
+                    "ACCESS_TOKEN", loginData.getAccessToken());
+            NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER",
+                    loginData.getUser());
+            saveBusinessType();
+            return loginData;
+        } catch (HttpClientErrorException e) {
+            e.printStackTrace();
+            if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
+                Utils.goForLogIn(context);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void saveBusinessType() {
+        String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context,
+                "ACCESS_TOKEN");
+        RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
+        HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context,
+                accessToken);
+        String url = "http://203.0.113.10/tallygo/api/secure/business-types";
+        ResponseEntity<BusinessTypeBean> reponseBody = restTemplate.exchange(url, HttpMethod.GET,
+                request, BusinessTypeBean.class);
+        if (reponseBody != null) {
+            BusinessTypeBean typeBean = reponseBody.getBody();
+
+            NortavanUtils.getInstance().saveObjectToSharedPreference(context,
+                    "BUSINESS_TYPES_BEAN",
+                    typeBean);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(LoginData result) {
+        if (mdialog != null && mdialog.isShowing()) {
+            mdialog.dismiss();
+        }
+        if (result != null) {
+            resultCallBack.onResultListener(result);
+        } else {
+            resultCallBack.onErrorListener("Invalid username or password.");
+        }
+
+    }
+}

@@ -1,0 +1,93 @@
+package com.selrinix.tellygo.asynctask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.selrinix.tellygo.dto.BusinessTypeBean;
+import com.selrinix.tellygo.dto.LoginData;
+import com.selrinix.tellygo.dto.User;
+import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.MyDialog;
+import com.selrinix.tellygo.utils.Utils;
+
+import in.nortavan.rest.NortavanRestTemplate;
+import in.nortavan.utils.NortavanUtils;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestTemplate;
+
+public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
+
+    private Context context;
+
+    private ProgressDialog mdialog;
+
+    private ResultCallBack resultCallBack;
+
+    private User user;
+
+    private boolean hideProgress;
+
+    public RegistrationAsynctask(Context context, ResultCallBack resultCallBack, User user) {
+        this.context = context;
+        this.resultCallBack = resultCallBack;
+        this.user = user;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (!hideProgress) {
+            mdialog = MyDialog.showProgress(context);
+        }
+    }
+
+    @Override
+    protected LoginData doInBackground(Void... params) {
+        try {
+            RestTemplate restTemplate = NortavanRestTemplate.getInstance(null, null).getRestTemplate(context);
+            LoginData loginData = restTemplate.postForObject("http://203.0.113.10/tallygo/api/user/registration", user, LoginData.class);
+            NortavanUtils.getInstance().saveToSharedPreference(context, "ACCESS_TOKEN", loginData.getAccessToken());
+            NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER", loginData.getUser());
+            saveBusinessType();
+            return loginData;
+        } catch (HttpClientErrorException e) {
+            e.printStackTrace();
+            if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
+                Utils.goForLogIn(context);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void saveBusinessType() {
+        String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+        RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
+        HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
+        ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/business-types",
+                HttpMethod.GET, entity, BusinessTypeBean.class);
+        if (responseEntity != null) {
+            BusinessTypeBean businessTypeBean = responseEntity.getBody();
+            NortavanUtils.getInstance().saveObjectToSharedPreference(context,
+                    "BUSINESS_TYPES_BEAN", businessTypeBean);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(LoginData result) {
+        if (mdialog != null && mdialog.isShowing()) {
+            mdialog.dismiss();
+        }
+        if (result != null) {
+            resultCallBack.onResultListener(result);
+        } else {
+            resultCallBack.onErrorListener("Invalid email or password.");
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.selrinix.tellygo.asynctask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.selrinix.tellygo.R;
+import com.selrinix.tellygo.dto.BusinessType;
+import com.selrinix.tellygo.dto.ExpenseType;
+import com.selrinix.tellygo.dto.ExpenseTypeBean;
+import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.MyDialog;
+import com.selrinix.tellygo.utils.Utils;
+
+import in.nortavan.rest.NortavanRestTemplate;
+import in.nortavan.utils.NortavanUtils;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestTemplate;
+
+public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBean> {
+
+    private ExpenseType expenseType;
+
+    private String accessToken;
+
+    private Context context;
+
+    private ProgressDialog mdialog;
+
+    private ResultCallBack resultCallBack;
+
+    private boolean hideProgress;
+
+    public UpdateExpenseTypeAsyncTask(Context context, ResultCallBack resultCallBack, ExpenseType expenseType) {
+        this.context = context;
+        this.resultCallBack = resultCallBack;
+        this.expenseType = expenseType;
+        accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+    }
+
+    public UpdateExpenseTypeAsyncTask(Context context, ResultCallBack resultCallBack,
+                                      ExpenseType expenseType, boolean hideProgress) {
+        this.context = context;
+        this.resultCallBack = resultCallBack;
+        this.expenseType = expenseType;
+        this.hideProgress = hideProgress;
+        accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (!hideProgress) {
+            mdialog = MyDialog.showProgress(context);
+        }
+    }
+
+    @Override
+    protected ExpenseTypeBean doInBackground(Void... params) {
+        try {
+            BusinessType businessType = (BusinessType) NortavanUtils.getInstance()
+                    .getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT",
+                            BusinessType.class);
+            expenseType.setBusinessTypeId(businessType.getBusinessTypeId());
+            RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
+            HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, expenseType);
+            ResponseEntity<ExpenseTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/expense-type/save",
+                    HttpMethod.PUT, entity, ExpenseTypeBean.class);
+            ExpenseTypeBean typesBean = null;
+            if (responseEntity != null) {
+                typesBean = responseEntity.getBody();
+                NortavanUtils.getInstance().saveObjectToSharedPreference(context,
+                        "EXPENSE_TYPES_BEAN", typesBean);
+            }
+            return typesBean;
+        } catch (HttpClientErrorException e) {
+            e.printStackTrace();
+            if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
+                Utils.goForLogIn(context);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ExpenseTypeBean result) {
+        if (mdialog != null && mdialog.isShowing()) {
+            mdialog.dismiss();
+        }
+        if (result != null) {
+            resultCallBack.onResultListener(expenseType, 103);
+        } else {
+            resultCallBack.onErrorListener(context.getResources().getString(R.string.already_exist));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.selrinix.tellygo.interfaces;
+
+public interface OnDateSelectedListener {
+    void setDate(long date, int which);
+}

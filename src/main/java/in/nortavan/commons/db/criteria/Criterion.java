@@ -1,0 +1,7 @@
+package in.nortavan.commons.db.criteria;
+
+/**
+ * @Description: Criterion
+ */
+public interface Criterion {
+}
