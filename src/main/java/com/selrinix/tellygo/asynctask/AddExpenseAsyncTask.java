@@ -8,6 +8,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.Expense;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -65,10 +66,10 @@ public class AddExpenseAsyncTask extends AsyncTask<Void, Void, Expense> {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, expense);
 
-            String path = "http://203.0.113.10/tallygo/api/secure/expense/create";
+            String path = Constants.ADD_EXPENSES_URL;
 
             if (expense.getExpenseId() != null) {
-                path = "http://203.0.113.10/tallygo/api/secure/expense/save";
+                path = Constants.UPDATE_EXPENSES_URL;
             }
 
             HttpMethod httpMethod = expense.getExpenseId() == null ? HttpMethod.POST : HttpMethod.PUT;

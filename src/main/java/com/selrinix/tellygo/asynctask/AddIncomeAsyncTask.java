@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.Income;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -64,10 +65,10 @@ public class AddIncomeAsyncTask extends AsyncTask<Void, Void, Income> {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, income);
 
-            String path = "http://203.0.113.10/tallygo/api/secure/income/create";
+            String path = Constants.ADD_INCOME_URL;
 
             if (income.getIncomeId() != null) {
-                path = "http://203.0.113.10/tallygo/api/secure/income/save";
+                path = Constants.UPDATE_INCOME_URL;
             }
 
             HttpMethod httpMethod = income.getIncomeId() == null ? HttpMethod.POST : HttpMethod.PUT;

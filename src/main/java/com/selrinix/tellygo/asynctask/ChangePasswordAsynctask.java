@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.rest.NortavanRestTemplate;
@@ -51,7 +52,7 @@ public class ChangePasswordAsynctask extends AsyncTask<Void, Void, LoginData> {
         try {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            ResponseEntity<LoginData> loginDataResponseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/user/password/change?oldPassword={oldPassword}&password={password}", HttpMethod.POST, requestEntity, LoginData.class, currentPassword, newPassword);
+            ResponseEntity<LoginData> loginDataResponseEntity = restTemplate.exchange(Constants.CHANGE_PASSWORD_URL, HttpMethod.POST, requestEntity, LoginData.class, currentPassword, newPassword);
 
             if (loginDataResponseEntity != null) {
                 return loginDataResponseEntity.getBody();

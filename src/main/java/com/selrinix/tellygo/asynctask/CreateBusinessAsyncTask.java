@@ -8,6 +8,7 @@ import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.BusinessTypeBean;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -58,7 +59,7 @@ public class CreateBusinessAsyncTask extends AsyncTask<Void, Void, BusinessTypeB
         try {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, businessType);
-            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/business/create/{type}", HttpMethod.POST, requestEntity, BusinessTypeBean.class, businessType.getBusinessType());
+            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.CREATE_BUSINESS_TYPE_URL, HttpMethod.POST, requestEntity, BusinessTypeBean.class, businessType.getBusinessType());
 
 
             if (responseEntity != null) {

@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseType;
 import com.selrinix.tellygo.dto.ExpenseTypeBean;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -61,7 +62,7 @@ public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBea
             expenseType.setBusinessTypeId(businessType.getBusinessTypeId());
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, expenseType);
-            ResponseEntity<ExpenseTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/expense-type/create/{type}?businessTypeId={businessTypeId}", HttpMethod.POST, requestEntity, ExpenseTypeBean.class, expenseType.getExpenseType(), businessType.getBusinessTypeId());
+            ResponseEntity<ExpenseTypeBean> responseEntity = restTemplate.exchange(Constants.CREATE_EXPENSE_TYPE_URL, HttpMethod.POST, requestEntity, ExpenseTypeBean.class, expenseType.getExpenseType(), businessType.getBusinessTypeId());
 
             if (responseEntity != null) {
                 ExpenseTypeBean expenseTypeBean = responseEntity.getBody();

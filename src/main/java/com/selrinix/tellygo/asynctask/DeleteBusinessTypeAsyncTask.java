@@ -8,6 +8,7 @@ import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.BusinessTypeBean;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -61,7 +62,7 @@ public class DeleteBusinessTypeAsyncTask extends AsyncTask<Void, Void, BusinessT
         try {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> requestEntity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/business/delete/{businessTypeId}", HttpMethod.DELETE, requestEntity, BusinessTypeBean.class, businessTypeId);
+            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.DELETE_BUSINESS_TYPE_URL, HttpMethod.DELETE, requestEntity, BusinessTypeBean.class, businessTypeId);
 
             if (responseEntity != null) {
                 BusinessTypeBean businessTypeBean = responseEntity.getBody();

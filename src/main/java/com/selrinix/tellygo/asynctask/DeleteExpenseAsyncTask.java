@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -51,7 +52,7 @@ public class DeleteExpenseAsyncTask extends AsyncTask<Void, Void, CommonResponse
 
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
 
-            ResponseEntity<CommonResponse> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/expense/delete/{expenseId}", HttpMethod.DELETE, entity, CommonResponse.class, expenseId);
+            ResponseEntity<CommonResponse> response = restTemplate.exchange(Constants.DELETE_EXPENSE_URL, HttpMethod.DELETE, entity, CommonResponse.class, expenseId);
 
             if (response != null) {
                 commonResponse = response.getBody();

@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseType;
 import com.selrinix.tellygo.dto.ExpenseTypeBean;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -65,7 +66,7 @@ public class DeleteExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
 
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
 
-            ResponseEntity<ExpenseTypeBean> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/expense-type/{expenseTypeId}/delete?businessTypeId={businessTypeId}", HttpMethod.DELETE, entity, ExpenseTypeBean.class, expenseTypeId, businessType.getBusinessTypeId());
+            ResponseEntity<ExpenseTypeBean> response = restTemplate.exchange(Constants.DELETE_EXPENSE_TYPE_URL, HttpMethod.DELETE, entity, ExpenseTypeBean.class, expenseTypeId, businessType.getBusinessTypeId());
 
             if (response != null) {
                 returnType = response.getBody();

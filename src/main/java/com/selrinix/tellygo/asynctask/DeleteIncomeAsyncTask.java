@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -50,7 +51,7 @@ public class DeleteIncomeAsyncTask extends AsyncTask<Void, Void, CommonResponse>
 
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
 
-            ResponseEntity<CommonResponse> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/income/{incomeId}/delete", HttpMethod.DELETE, entity, CommonResponse.class, incomeId);
+            ResponseEntity<CommonResponse> response = restTemplate.exchange(Constants.DELETE_INCOME_URL, HttpMethod.DELETE, entity, CommonResponse.class, incomeId);
 
             if (response != null) {
                 commonResponse = response.getBody();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.rest.NortavanRestTemplate;
@@ -49,7 +50,7 @@ public class EditProfileAsynctask extends AsyncTask<Void, Void, LoginData> {
 
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, user);
 
-            ResponseEntity<LoginData> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/user/save", HttpMethod.PUT, entity, LoginData.class);
+            ResponseEntity<LoginData> response = restTemplate.exchange(Constants.UPDATE_PROFILE_URL, HttpMethod.PUT, entity, LoginData.class);
 
             if (response != null) {
                 loginData = response.getBody();

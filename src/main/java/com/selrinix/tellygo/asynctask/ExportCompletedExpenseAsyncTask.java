@@ -8,6 +8,7 @@ import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseFilter;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -56,7 +57,7 @@ public class ExportCompletedExpenseAsyncTask extends AsyncTask<Void, Void, Commo
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
 
             // Export everything in one page: page 1 with the largest possible page size
-            ResponseEntity<CommonResponse> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/export/expenses/completed/{businessTypeId}?page={page}&pageSize={pageSize}&logoSortType={logoSortType}&companySortType={companySortType}&dateSortType={dateSortType}&amountSortType={amountSortType}&expenseSortType={expenseSortType}", HttpMethod.GET, entity, CommonResponse.class, businessType.getBusinessTypeId(), 1, Integer.MAX_VALUE, expenseFilter.getLogoSortType(), expenseFilter.getCompanySortType(), expenseFilter.getDateSortType(), expenseFilter.getAmountSortType(), expenseFilter.getExpenseSortType());
+            ResponseEntity<CommonResponse> response = restTemplate.exchange(Constants.EXPORT_COMPLETED_EXPENSES_URL, HttpMethod.GET, entity, CommonResponse.class, businessType.getBusinessTypeId(), 1, Integer.MAX_VALUE, expenseFilter.getLogoSortType(), expenseFilter.getCompanySortType(), expenseFilter.getDateSortType(), expenseFilter.getAmountSortType(), expenseFilter.getExpenseSortType());
 
             commonResponse = response.getBody();
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -64,7 +65,7 @@ public class ExportYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Comm
 
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
 
-            ResponseEntity<CommonResponse> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/export/summary/{businessTypeId}?fromDate={fromDate}&toDate={toDate}", HttpMethod.GET, entity, CommonResponse.class, businessType.getBusinessTypeId(), fromDate, toDate);
+            ResponseEntity<CommonResponse> response = restTemplate.exchange(Constants.EXPORT_YOUR_TAXABLE_INCOME_URL, HttpMethod.GET, entity, CommonResponse.class, businessType.getBusinessTypeId(), fromDate, toDate);
 
             commonResponse = response.getBody();
 

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.selrinix.tellygo.activity.SignUpActivity;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.rest.NortavanRestTemplate;
@@ -56,7 +57,7 @@ public class FacebookValidateAsynctask extends AsyncTask<Void, Void, LoginData> 
             try {
                 restTemplate = NortavanRestTemplate.getInstance(null, null).getRestTemplate(context);
                 // The password field carries the Facebook user id here
-                loginData = restTemplate.getForObject("http://203.0.113.10/tallygo/api/user/fb/validate/accesstoken?fbUserId={fbUserId}&accessToken={accessToken}", LoginData.class, this.loginData.getPassword(), accessToken);
+                loginData = restTemplate.getForObject(Constants.FB_VALIDATE_URL, LoginData.class, this.loginData.getPassword(), accessToken);
             } catch (HttpClientErrorException e) {
                 e.printStackTrace();
                 if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {

@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseFilter;
 import com.selrinix.tellygo.dto.ExpenseResponse;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -59,7 +60,7 @@ public class GetInCompleteExpenseAsyncTask extends AsyncTask<Void, Void, List<Ex
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            String url = "http://203.0.113.10/tallygo/api/secure/expenses/incomplete/{businessTypeId}?page={page}&pageSize={pageSize}&logoSortType={logoSortType}&companySortType={companySortType}&dateSortType={dateSortType}&amountSortType={amountSortType}&expenseSortType={expenseSortType}";
+            String url = Constants.GET_INCOMPLETE_EXPENSES_URL;
             ResponseEntity<ExpenseResponse[]> reponseBody = restTemplate
                     .exchange(url, HttpMethod.GET, request, ExpenseResponse[].class, selectedBusinessType.getBusinessTypeId(), 1, Integer.MAX_VALUE,
                             expenseFilter.getLogoSortType(), expenseFilter.getCompanySortType(), expenseFilter.getDateSortType(),

@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseFilter;
 import com.selrinix.tellygo.dto.IncomeResponse;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -58,7 +59,7 @@ public class GetIncomeAsyncTask extends AsyncTask<Void, Void, List<IncomeRespons
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            String url = "http://203.0.113.10/tallygo/api/secure/incomes/{businessTypeId}?page={page}&pageSize={pageSize}&companySortType={companySortType}&dateSortType={dateSortType}&amountSortType={amountSortType}&expenseSortType={expenseSortType}";
+            String url = Constants.GET_INCOMES_URL;
             ResponseEntity<IncomeResponse[]> reponseBody = restTemplate
                     .exchange(url, HttpMethod.GET, request, IncomeResponse[].class, selectedBusinessType.getBusinessTypeId(), 1,
                             Integer.MAX_VALUE,

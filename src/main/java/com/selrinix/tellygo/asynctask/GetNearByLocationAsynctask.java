@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.selrinix.tellygo.dto.NearByLocation;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -47,11 +48,10 @@ public class GetNearByLocationAsynctask extends AsyncTask<Void, Void, NearByLoca
                 "LONGITUDE");
         if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
             try {
-                String URL = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude
-                        + "," + longitude + "&sensor=true";
+                String URL = Constants.GET_NEARBY_LOCATION_URL;
                 RestTemplate restTemplate = NortavanRestTemplate.getInstance(null, null)
                         .getRestTemplate(context);
-                nearByLocation = restTemplate.getForObject(URL, NearByLocation.class);
+                nearByLocation = restTemplate.getForObject(URL, NearByLocation.class, latitude + "," + longitude);
             } catch (HttpClientErrorException e) {
                 e.printStackTrace();
                 if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {

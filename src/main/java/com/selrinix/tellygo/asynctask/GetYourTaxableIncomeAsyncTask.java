@@ -8,6 +8,7 @@ import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.Summary;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -66,7 +67,7 @@ public class GetYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Summary
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            String url = "http://203.0.113.10/tallygo/api/secure/summary/{businessTypeId}?fromDate={fromDate}&toDate={toDate}";
+            String url = Constants.GET_YOUR_TAXABLE_INCOME_URL;
 
             ResponseEntity<Summary> reponseBody = restTemplate.exchange(url, HttpMethod.GET, request,
                     Summary.class, selectedBusinessType.getBusinessTypeId(), fromDate, toDate);

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.selrinix.tellygo.activity.SignUpActivity;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.rest.NortavanRestTemplate;
@@ -56,7 +57,7 @@ public class GoogleLoginValidateAsynctask extends AsyncTask<Void, Void, LoginDat
         try {
             restTemplate = NortavanRestTemplate.getInstance(null, null).getRestTemplate(context);
 
-            loginData = restTemplate.getForObject("http://203.0.113.10/tallygo/api/user/google/validate/accesstoken?googleUserId={googleUserId}&accessToken={accessToken}",
+            loginData = restTemplate.getForObject(Constants.GOOGLE_VALIDATE_URL,
                     LoginData.class, this.loginData.getPassword(),
                     this.loginData.getSocialAccessToken());
             return loginData;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.selrinix.tellygo.dto.BusinessTypeBean;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -53,7 +54,7 @@ public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
                     .getRestTemplate(context);
 
             LoginData loginData = restTemplate.getForObject(
-                    "http://203.0.113.10/tallygo/api/secure/user/login", LoginData.class);
+                    Constants.LOGIN_URL, LoginData.class);
             NortavanUtils.getInstance().saveToSharedPreference(context,
                     "ACCESS_TOKEN", loginData.getAccessToken());
             NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER",
@@ -77,7 +78,7 @@ public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
         RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
         HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context,
                 accessToken);
-        String url = "http://203.0.113.10/tallygo/api/secure/business-types";
+        String url = Constants.GET_BUSINESS_TYPE_URL;
         ResponseEntity<BusinessTypeBean> reponseBody = restTemplate.exchange(url, HttpMethod.GET,
                 request, BusinessTypeBean.class);
         if (reponseBody != null) {

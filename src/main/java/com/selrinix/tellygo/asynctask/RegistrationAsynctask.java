@@ -8,6 +8,7 @@ import com.selrinix.tellygo.dto.BusinessTypeBean;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -50,7 +51,7 @@ public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
     protected LoginData doInBackground(Void... params) {
         try {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance(null, null).getRestTemplate(context);
-            LoginData loginData = restTemplate.postForObject("http://203.0.113.10/tallygo/api/user/registration", user, LoginData.class);
+            LoginData loginData = restTemplate.postForObject(Constants.REGISTER_URL, user, LoginData.class);
             NortavanUtils.getInstance().saveToSharedPreference(context, "ACCESS_TOKEN", loginData.getAccessToken());
             NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER", loginData.getUser());
             saveBusinessType();
@@ -70,7 +71,7 @@ public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
         String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
         RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
         HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-        ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/business-types",
+        ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.GET_BUSINESS_TYPE_URL,
                 HttpMethod.GET, entity, BusinessTypeBean.class);
         if (responseEntity != null) {
             BusinessTypeBean businessTypeBean = responseEntity.getBody();

@@ -8,6 +8,7 @@ import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.BusinessTypeBean;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -64,7 +65,7 @@ public class UpdateBusinessTypeAsyncTask extends AsyncTask<Void, Void, BusinessT
         try {
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, businessType);
-            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/business/save",
+            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.UPDATE_BUSINESS_TYPE_URL,
                     HttpMethod.PUT, entity, BusinessTypeBean.class);
             BusinessTypeBean typesBean = null;
             if (responseEntity != null) {

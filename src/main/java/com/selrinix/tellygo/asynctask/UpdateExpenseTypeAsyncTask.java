@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseType;
 import com.selrinix.tellygo.dto.ExpenseTypeBean;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -68,7 +69,7 @@ public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
             expenseType.setBusinessTypeId(businessType.getBusinessTypeId());
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken, expenseType);
-            ResponseEntity<ExpenseTypeBean> responseEntity = restTemplate.exchange("http://203.0.113.10/tallygo/api/secure/expense-type/save",
+            ResponseEntity<ExpenseTypeBean> responseEntity = restTemplate.exchange(Constants.UPDATE_EXPENSE_TYPE_URL,
                     HttpMethod.PUT, entity, ExpenseTypeBean.class);
             ExpenseTypeBean typesBean = null;
             if (responseEntity != null) {

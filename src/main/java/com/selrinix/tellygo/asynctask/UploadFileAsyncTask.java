@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.selrinix.tellygo.dto.AppFile;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -87,7 +88,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, String, List<Long>> {
                     multiValueMap.add("file", new FileSystemResource(filePath.toString()));
                     HttpEntity<Object> entity = NortavanRestTemplate.getInstance()
                             .getEntity(context, accessToken, multiValueMap);
-                    ResponseEntity<AppFile> response = restTemplate.exchange("http://203.0.113.10/tallygo/api/media/secure/file/upload",
+                    ResponseEntity<AppFile> response = restTemplate.exchange(Constants.UPLOAD_FILE_URL,
                             HttpMethod.POST, entity, AppFile.class,
                             multiValueMap);
 

@@ -449,7 +449,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			imagePath = object!=null?object.toString():null;
 		}
 		setImageIV.setTag(object);
-		ImageLoader.getInstance().displayImage(NortavanUtils.getInstance().getImageFullPath(object,"http://203.0.113.10/app/api/media/file/"), setImageIV,getDisplayImageOption(getActivity(),R.drawable.rounded_image,null, null), animateFirstListener);	
+		ImageLoader.getInstance().displayImage(NortavanUtils.getInstance().getImageFullPath(object,Constants.FILE_ID), setImageIV,getDisplayImageOption(getActivity(),R.drawable.rounded_image,null, null), animateFirstListener);	
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.selrinix.tellygo.utils;
 
+import java.net.URI;
+
 public class Constants {
 
-    public static final String BASE_URL = "http://203.0.113.10/tallygo/api";
-    public static final String FILE_ID = "http://203.0.113.10/tallygo/api/media/file/";
+    public static final String BASE_URL = System.getProperty("tallygo.server", "http://203.0.113.10") + "/tallygo/api";
+    public static final String FILE_ID = BASE_URL + "/media/file/";
 
 
     public static final String DELETE_EXPENSE_URL = BASE_URL + "/secure/expense/delete/{expenseId}";
@@ -138,21 +140,22 @@ public class Constants {
     public static final int EXPENSE_FILTER_SELECTED = 2001;
 
 
-    public static final String HOST_NAME = "203.0.113.10";
+    public static final String HOST_NAME = URI.create(BASE_URL).getHost();
     public static final String REGISTER_URL = BASE_URL + "/user/registration";
 
-    public static final String GET_NEARBY_LOCATION_URL = "http://maps.googleapis.com/maps/api/geocode/json?latlng={latlng}&sensor=true";
+    public static final String GET_NEARBY_LOCATION_URL = System.getProperty("tallygo.maps", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng={latlng}&sensor=true";
     public static final String FORGOT_PASSWORD_URL = BASE_URL + "/user/forgot/password?email={email}";
     public static final String LOGIN_URL = BASE_URL + "/secure/user/login";
     public static final String GOOGLE_VALIDATE_URL = BASE_URL + "/user/google/validate/accesstoken?googleUserId={googleUserId}&accessToken={accessToken}";
     public static final String FB_VALIDATE_URL = BASE_URL + "/user/fb/validate/accesstoken?fbUserId={fbUserId}&accessToken={accessToken}";
     public static final String UPLOAD_FILE_URL = BASE_URL + "/media/secure/file/upload";
+    public static final String OCR_URL = BASE_URL + "/ocr";
     public static final int TYPE_INCOME = 1;
     public static final int TYPE_EXPENSE = 2;
 
 
     public static final String RESULT_URL = "result.txt";
-    public static final int PORT_NO = 80;
+    public static final int PORT_NO = URI.create(BASE_URL).getPort() < 0 ? 80 : URI.create(BASE_URL).getPort();
 
     public static final String CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
 
