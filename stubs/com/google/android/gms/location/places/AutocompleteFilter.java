@@ -1,0 +1,37 @@
+// Stand-in for Google Play services' places AutocompleteFilter (not served by any reachable registry): keeps the type filter and country.
+package com.google.android.gms.location.places;
+
+public class AutocompleteFilter {
+
+    private final int typeFilter;
+    private final String country;
+
+    private AutocompleteFilter(int typeFilter, String country) {
+        this.typeFilter = typeFilter;
+        this.country = country;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public static final class Builder {
+
+        private int typeFilter;
+        private String country;
+
+        public Builder setTypeFilter(int typeFilter) {
+            this.typeFilter = typeFilter;
+            return this;
+        }
+
+        public Builder setCountry(String country) {
+            this.country = country;
+            return this;
+        }
+
+        public AutocompleteFilter build() {
+            return new AutocompleteFilter(typeFilter, country);
+        }
+    }
+}
