@@ -27,6 +27,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.asynctask.FacebookValidateAsynctask;
 import com.selrinix.tellygo.asynctask.ForgotPasswordAsynctask;
@@ -36,10 +38,12 @@ import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.OnEventListener;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.image.NortavanImage;
 import in.nortavan.rest.CommonResponse;
+import in.nortavan.rest.NortavanRestTemplate;
 import in.nortavan.utils.NortavanDataBinding;
 import in.nortavan.utils.NortavanUtils;
 
@@ -154,10 +158,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         facbookButton.setOnClickListener(this);
         TextView forgotPasswordTV = (TextView) findViewById(R.id.forgotPasswordTV);
         forgotPasswordTV.setOnClickListener(this);
+        findViewById(R.id.googleButton).setOnClickListener(this);
+        findViewById(R.id.signUpTV).setOnClickListener(this);
 
 
         initGoogle();
         NortavanImage.getInstance();
+        NortavanRestTemplate.getInstance().init(Constants.HOST_NAME, Constants.PORT_NO);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         NortavanImage.verifyStoragePermissions(this);
 
     }

@@ -117,7 +117,7 @@ public class MyDialog {
                 // Empty input keeps the dialog open and shows a toast. Only non-empty text reaches
                 // the listener.
                 if (TextUtils.isEmpty(email)) {
-                    Toast.makeText(context, context.getResources().getString(R.string.enter_password), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.email_hint), Toast.LENGTH_SHORT).show();
                 } else {
                     onEventListener.onEvent(200, email);
                     commonDialog.dismiss();
