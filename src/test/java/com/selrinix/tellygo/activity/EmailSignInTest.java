@@ -1,6 +1,7 @@
 package com.selrinix.tellygo.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.selrinix.tellygo.AppTestSupport;
@@ -12,9 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +40,44 @@ public class EmailSignInTest extends AppTestSupport {
         assertNotNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "ACCESS_TOKEN"));
         assertTrue(NortavanUtils.getInstance().getFromSharedPreference(activity, "USER").contains(email));
         assertNotNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "BUSINESS_TYPES_BEAN"));
+    }
+
+    /** JOBS 1: empty fields toast, a malformed email shows errorMsg, a wrong password toasts the login failure. */
+    @Test
+    public void badEmailSignInsAreRefused() throws Exception {
+        String email = newUser(null);
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View errorMsg = activity.findViewById(R.id.errorMsg);
+        logIn(activity, "", PASSWORD);
+        assertEquals(activity.getString(R.string.email_hint), ShadowToast.getTextOfLatestToast());
+        logIn(activity, email, "");
+        assertEquals(activity.getString(R.string.enter_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(errorMsg.getVisibility() == View.VISIBLE);
+        logIn(activity, "not-an-email", PASSWORD);
+        assertEquals(View.VISIBLE, errorMsg.getVisibility());
+
+        logIn(activity, email, "wrong-" + PASSWORD);
+        waitFor(() -> "Invalid username or password.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "ACCESS_TOKEN"));
+        // the 401 goes through Utils.goForLogIn, which opens the login screen afresh
+        assertEquals(LoginActivity.class.getName(), GoogleSignInTest.lastStarted(activity));
+    }
+
+    /** LOGIN_TYPE per path: null for email and sign-up, GOOGLE_LOGIN, FB_LOGIN. */
+    @Test
+    public void eachPathStoresItsLoginType() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int[] buttons = {R.id.googleButton, R.id.loginButton, R.id.facbookButton, R.id.signUpTV};
+        String[] types = {"GOOGLE_LOGIN", null, "FB_LOGIN", null};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(types[i], NortavanUtils.getInstance().getFromSharedPreference(activity, "LOGIN_TYPE"));
+        }
+    }
+
+    private static void logIn(LoginActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("email")).setText(email);
+        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("password")).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
     }
 }

@@ -1,0 +1,52 @@
+package com.selrinix.tellygo.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.login.FacebookLoginAnswer;
+import com.selrinix.tellygo.AppTestSupport;
+import com.selrinix.tellygo.R;
+import com.selrinix.tellygo.dto.LoginData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookSignInTest extends AppTestSupport {
+
+    /** JOBS 3: the SDK's login answered with a token; Graph /me fails offline; known id opens Home, unknown SignUp. */
+    @Test
+    public void facebookSignInOpensHomeOrSignUp() throws Exception {
+        String id = "1" + System.nanoTime();
+        newUser("\"socialProvider\":\"facebook\",\"username\":\"" + id + "\"");
+        final LoginActivity known = signInWithFacebook(id);
+        waitFor(() -> known.isFinishing());
+        assertEquals(HomeActivity.class.getName(), GoogleSignInTest.lastStarted(known));
+
+        String newId = "2" + System.nanoTime();
+        final LoginActivity unknown = signInWithFacebook(newId);
+        waitFor(() -> SignUpActivity.class.getName().equals(GoogleSignInTest.lastStarted(unknown)));
+        Intent signUp = shadowOf(unknown).getNextStartedActivity();
+        LoginData data = (LoginData) signUp.getSerializableExtra("DATA");
+        assertEquals(newId, data.getUsername());
+        assertNull(data.getEmail()); // Graph /me failed offline: no profile
+        assertEquals("fb-token-" + newId, signUp.getStringExtra("accessToken"));
+    }
+
+    private static LoginActivity signInWithFacebook(String userId) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.facbookButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(64206, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                FacebookLoginAnswer.tokenResult(started.intent, userId));
+        return activity;
+    }
+}
