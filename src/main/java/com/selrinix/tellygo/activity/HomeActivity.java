@@ -320,11 +320,6 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
                 refreshBusinessTypes();
                 break;
             case Constants.UPDATED:
-                // A renamed selection keeps its place and shows its new name.
-                if (isSelected) {
-                    NortavanUtils.getInstance().saveObjectToSharedPreference(this, Constants.SELECTED_BUSINESS_TYPE_OBJECT, businessType);
-                    setHeaderTitle(businessType);
-                }
                 refreshBusinessTypes();
                 break;
             case Constants.DELETED:
