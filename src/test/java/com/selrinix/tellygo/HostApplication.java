@@ -1,6 +1,7 @@
 package com.selrinix.tellygo;
 
 import android.app.Application;
+import android.provider.MediaStore;
 
 import com.facebook.internal.FacebookInitProvider;
 
@@ -9,7 +10,8 @@ import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Does the host's part that Robolectric leaves out: starts the Facebook SDK's declared init provider.
+ * Does the host's part that Robolectric leaves out: starts the Facebook SDK's declared init provider and
+ * registers the device's media scanner.
  */
 public class HostApplication extends Application {
     @Override
@@ -17,5 +19,6 @@ public class HostApplication extends Application {
         super.onCreate();
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.selrinix.tellygo.FacebookInitProvider");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 }

@@ -49,8 +49,6 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
     /** Signed in with a business type, Home open. */
     protected void startHome() throws Exception {
         signInWithBusinessType();
-        // the host has no media scanner, which the camera intent's file Uri goes through (see MediaScanner)
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -190,45 +188,5 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
         File file = File.createTempFile("receipt", ".png");
         javax.imageio.ImageIO.write(image, "png", file);
         return file;
-    }
-
-    /** The device's media provider as far as the camera intent asks it (scan_file): the file's Uri back. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
