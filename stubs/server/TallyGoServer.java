@@ -199,8 +199,8 @@ public class TallyGoServer {
         if (r.on("GET", "/secure/incomes/*")) return incomeList(r, me);
         if (r.on("DELETE", "/secure/income/*/delete")) return delete(incomes, "incomeId", me, r.id(0));
         if (r.on("GET", "/secure/summary/*")) return summary(r, me);
-        if (r.on("GET", "/secure/donut/expenses/*")) return donut(totals(inRange(expenses, r, me)));
-        if (r.on("GET", "/secure/donut/incomes/*")) return donut(totals(inRange(incomes, r, me)));
+        if (r.on("GET", "/secure/donut/expenses/*")) return donut(totals(inRange(expenses, r, me), false));
+        if (r.on("GET", "/secure/donut/incomes/*")) return donut(totals(inRange(incomes, r, me), false));
         if (r.on("GET", "/secure/export/expenses/completed/*")) return exportExpenses(r, me);
         if (r.on("GET", "/secure/export/summary/*")) return exportSummary(r, me);
         throw new Fail(404, 4040, "Not found.");
@@ -494,7 +494,7 @@ public class TallyGoServer {
         for (ObjectNode i : inRange(incomes, r, me)) revenue += i.path("amount").asDouble();
         ObjectNode out = json.createObjectNode();
         out.put("grossProfite", revenue);
-        out.set("expenseTypes", json.valueToTree(totals(inRange(expenses, r, me))));
+        out.set("expenseTypes", json.valueToTree(totals(inRange(expenses, r, me), true)));
         return out;
     }
 
@@ -504,18 +504,23 @@ public class TallyGoServer {
         return out;
     }
 
-    /** Per type (by name): the type's fields plus the amount summed over the items; allowable never null. */
-    private List<ObjectNode> totals(List<ObjectNode> items) {
-        Map<Long, ObjectNode> byType = new LinkedHashMap<>();
+    /**
+     * Per type (by name): the type's fields plus the amount summed over the items; allowable never null.
+     * byChoice: an item's own choice, type 1 business or 2 private, decides allowable (one row per type and choice).
+     */
+    private List<ObjectNode> totals(List<ObjectNode> items, boolean byChoice) {
+        Map<String, ObjectNode> byType = new LinkedHashMap<>();
         for (ObjectNode item : items) {
             long id = item.path("expenseTypeId").asLong();
-            ObjectNode total = byType.get(id);
+            ObjectNode type = find(expenseTypes, "expenseTypeId", id);
+            int choice = byChoice ? item.path("type").asInt() : 0;
+            boolean allowable = choice == 1 || choice != 2 && (type == null || type.path("allowable").asBoolean(true));
+            ObjectNode total = byType.get(id + "/" + allowable);
             if (total == null) {
-                ObjectNode type = find(expenseTypes, "expenseTypeId", id);
                 total = type == null ? node("expenseName", "Other") : pick(type, EXPENSE_TYPE_FIELDS);
-                total.put("allowable", total.path("allowable").asBoolean(true));
+                total.put("allowable", allowable);
                 total.put("amount", 0.0);
-                byType.put(id, total);
+                byType.put(id + "/" + allowable, total);
             }
             total.put("amount", total.get("amount").asDouble() + item.path("amount").asDouble());
         }
