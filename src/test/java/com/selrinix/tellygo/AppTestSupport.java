@@ -1,26 +1,47 @@
 package com.selrinix.tellygo;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.selrinix.tellygo.activity.HomeActivity;
 import com.selrinix.tellygo.activity.LoginActivity;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.BusinessTypeBean;
+import com.selrinix.tellygo.utils.Constants;
 
 import in.nortavan.utils.NortavanUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.TallyGoServer;
@@ -100,5 +121,133 @@ public abstract class AppTestSupport {
                 "BUSINESS_TYPES_BEAN", BusinessTypeBean.class).getDefaultBusinessTypes().get(0);
         NortavanUtils.getInstance().saveObjectToSharedPreference(context(), "SELECTED_BUSINESS_TYPE_OBJECT", type);
         return type;
+    }
+
+    /** Closes the dialogs left open, so that MyDialog's timer does not close one of them in the next test. */
+    @After
+    public void closeDialogs() throws Exception {
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        settle();
+    }
+
+    /** A task's progress dialog is up (the app's work is not done). */
+    protected static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits until the app's background tasks are done, as a user waits for a screen before the next tap: no progress
+     * dialog shows and AsyncTask's pool is idle (some tasks hide their dialog; the serial executor hands a task to
+     * the pool a moment after execute()), then lets the main looper run what they posted.
+     */
+    protected static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> !progressShowing() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the email and password on the login screen and taps its login button. */
+    protected static void logIn(LoginActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("email")).setText(email);
+        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("password")).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** The class of the activity started last (Robolectric keeps them newest first), or null. */
+    protected static String lastStarted(Activity activity) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The business type the user has selected, as the picker saved it (null when none). */
+    protected static BusinessType selectedBusinessType() {
+        return NortavanUtils.getInstance().getObjectFromSharedPreference(context(), "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
+    }
+
+    /** The screen Home shows in its container. */
+    protected static Fragment screen(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The view that the list's adapter makes for the item at that position (after the list's headers). */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Picks a day (month from 0) in the open DatePickerFragment and confirms it. */
+    protected static void pickDate(HomeActivity home, int year, int month, int day) throws Exception {
+        settle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("DatePicker")).getDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Calls the server as the signed-in user (to set up data); body is JSON, or a picture sent as the upload's file part. */
+    protected static JsonNode api(String method, String path, Object body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + NortavanUtils.getInstance().getFromSharedPreference(context(), "ACCESS_TOKEN"));
+        if (body != null) {
+            connection.setDoOutput(true);
+            byte[] bytes = body instanceof File ? Files.readAllBytes(((File) body).toPath()) : body.toString().getBytes("UTF-8");
+            connection.setRequestProperty("Content-Type", body instanceof File ? "multipart/form-data; boundary=XX" : "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                if (body instanceof File) {
+                    out.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"r.png\"\r\n\r\n".getBytes("UTF-8"));
+                }
+                out.write(bytes);
+                if (body instanceof File) {
+                    out.write("\r\n--XX--\r\n".getBytes("UTF-8"));
+                }
+            }
+        }
+        return new ObjectMapper().readTree(connection.getInputStream());
+    }
+
+    /** Creates the user's type (1 income, 2 expense) on the server and answers its id. */
+    protected static long newType(long businessTypeId, int type, String name, boolean allowable) throws Exception {
+        JsonNode bean = api("POST", "/secure/expense-type/create/1?businessTypeId=" + businessTypeId,
+                "{\"expenseName\":\"" + name + "\",\"type\":" + type + ",\"allowable\":" + allowable + "}");
+        for (JsonNode t : bean.get("userExpenseTypes")) {
+            if (t.get("expenseName").asText().equals(name)) {
+                return t.get("expenseTypeId").asLong();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Creates an income on the server. */
+    protected static void newIncome(long businessTypeId, long typeId, double amount, String date, String customer) throws Exception {
+        api("POST", "/secure/income/create", "{\"businessTypeId\":" + businessTypeId + ",\"expenseTypeId\":" + typeId
+                + ",\"amount\":" + amount + ",\"date\":\"" + date + "\",\"customer\":\"" + customer + "\",\"type\":1}");
+    }
+
+    /** A receipt picture (PNG) with the text drawn large enough to be read (java.awt: the canvas of Robolectric's default graphics draws no text). */
+    protected static File receipt(String text) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(900, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 900, 240);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 72));
+        g.drawString(text, 40, 150);
+        g.dispose();
+        File file = File.createTempFile("receipt", ".png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
     }
 }

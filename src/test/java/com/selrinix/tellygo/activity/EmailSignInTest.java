@@ -2,7 +2,6 @@ package com.selrinix.tellygo.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.selrinix.tellygo.AppTestSupport;
 import com.selrinix.tellygo.R;
@@ -30,9 +29,7 @@ public class EmailSignInTest extends AppTestSupport {
     public void emailSignInOpensHome() throws Exception {
         String email = newUser(null);
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("email")).setText(email);
-        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("password")).setText(PASSWORD);
-        activity.findViewById(R.id.loginButton).performClick();
+        logIn(activity, email, PASSWORD);
 
         waitFor(() -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -60,7 +57,7 @@ public class EmailSignInTest extends AppTestSupport {
         waitFor(() -> "Invalid username or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "ACCESS_TOKEN"));
         // the 401 goes through Utils.goForLogIn, which opens the login screen afresh
-        assertEquals(LoginActivity.class.getName(), GoogleSignInTest.lastStarted(activity));
+        assertEquals(LoginActivity.class.getName(), lastStarted(activity));
     }
 
     /** LOGIN_TYPE per path: null for email and sign-up, GOOGLE_LOGIN, FB_LOGIN. */
@@ -73,11 +70,5 @@ public class EmailSignInTest extends AppTestSupport {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(types[i], NortavanUtils.getInstance().getFromSharedPreference(activity, "LOGIN_TYPE"));
         }
-    }
-
-    private static void logIn(LoginActivity activity, String email, String password) {
-        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("email")).setText(email);
-        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("password")).setText(password);
-        activity.findViewById(R.id.loginButton).performClick();
     }
 }

@@ -28,11 +28,11 @@ public class FacebookSignInTest extends AppTestSupport {
         newUser("\"socialProvider\":\"facebook\",\"username\":\"" + id + "\"");
         final LoginActivity known = signInWithFacebook(id);
         waitFor(() -> known.isFinishing());
-        assertEquals(HomeActivity.class.getName(), GoogleSignInTest.lastStarted(known));
+        assertEquals(HomeActivity.class.getName(), lastStarted(known));
 
         String newId = "2" + System.nanoTime();
         final LoginActivity unknown = signInWithFacebook(newId);
-        waitFor(() -> SignUpActivity.class.getName().equals(GoogleSignInTest.lastStarted(unknown)));
+        waitFor(() -> SignUpActivity.class.getName().equals(lastStarted(unknown)));
         Intent signUp = shadowOf(unknown).getNextStartedActivity();
         LoginData data = (LoginData) signUp.getSerializableExtra("DATA");
         assertEquals(newId, data.getUsername());

@@ -44,12 +44,6 @@ public class GoogleSignInTest extends AppTestSupport {
         assertFalse(unknown.isFinishing());
     }
 
-    /** The class of the activity started last (Robolectric keeps them newest first), or null. */
-    static String lastStarted(Activity activity) {
-        Intent intent = shadowOf(activity).peekNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
-    }
-
     /** Login screen: googleButton, then the sign-in intent answered with that account. */
     static LoginActivity signInWithGoogle(String id) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

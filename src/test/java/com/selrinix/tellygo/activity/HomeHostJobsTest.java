@@ -2,11 +2,8 @@ package com.selrinix.tellygo.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +73,7 @@ public class HomeHostJobsTest extends AppTestSupport {
         shadowOf(getMainLooper()).idle();
         assertFalse(picker.isShowing());
         assertEquals("Studio Two", header.getText().toString());
-        assertEquals("Studio Two", selected().getBusinessName());
+        assertEquals("Studio Two", selectedBusinessType().getBusinessName());
         assertEquals(View.GONE, shadow.getVisibility());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> "BUSINESS_TYPE_CHANGED".equals(intent.getAction())));
@@ -89,14 +85,14 @@ public class HomeHostJobsTest extends AppTestSupport {
         row(again, "Studio Two").findViewById(R.id.deleteIV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.successButtonTV).performClick();
         waitFor(() -> names(again).equals(Arrays.asList("Consulting", "Retail", "Food & Beverage")));
-        assertNull(selected());
+        assertNull(selectedBusinessType());
         assertEquals("", header.getText().toString());
         assertEquals(View.VISIBLE, shadow.getVisibility());
 
         row(again, "Retail").findViewById(R.id.selectedIV).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Retail", header.getText().toString());
-        assertEquals("Retail", selected().getBusinessName());
+        assertEquals("Retail", selectedBusinessType().getBusinessName());
         assertEquals(View.GONE, shadow.getVisibility());
     }
 
@@ -133,22 +129,7 @@ public class HomeHostJobsTest extends AppTestSupport {
         }
         assertTrue(activity.isFinishing());
         assertNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "ACCESS_TOKEN"));
-        assertNull(selected());
-    }
-
-    private static Fragment screen(HomeActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Lets the screen's loading tasks finish, as a user waits for a screen before the next tap. */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static BusinessType selected() {
-        return NortavanUtils.getInstance().getObjectFromSharedPreference(context(), "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
+        assertNull(selectedBusinessType());
     }
 
     private static List<String> names(ListView list) {
@@ -161,7 +142,6 @@ public class HomeHostJobsTest extends AppTestSupport {
 
     /** The picker's row for that name, as the list draws it. */
     private static View row(ListView list, String name) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(names(list).indexOf(name), null, list);
+        return row(list, names(list).indexOf(name));
     }
 }

@@ -27,7 +27,7 @@ public class SessionEndTest extends AppTestSupport {
         utils.saveToSharedPreference(context(), "ACCESS_TOKEN", "stale-token");
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        waitFor(() -> LoginActivity.class.getName().equals(GoogleSignInTest.lastStarted(home)));
+        waitFor(() -> LoginActivity.class.getName().equals(lastStarted(home)));
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         for (String key : new String[] {"ACCESS_TOKEN", "USER", "SELECTED_BUSINESS_TYPE_OBJECT", "BUSINESS_TYPES_BEAN",

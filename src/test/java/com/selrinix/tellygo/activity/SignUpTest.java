@@ -49,7 +49,7 @@ public class SignUpTest extends AppTestSupport {
     public void socialSignUpLetsThatIdSignIn() throws Exception {
         String id = "g-" + System.nanoTime();
         final LoginActivity first = GoogleSignInTest.signInWithGoogle(id);
-        waitFor(() -> SignUpActivity.class.getName().equals(GoogleSignInTest.lastStarted(first)));
+        waitFor(() -> SignUpActivity.class.getName().equals(lastStarted(first)));
         Intent intent = shadowOf(first).getNextStartedActivity();
         SignUpActivity signUp = signUp(intent, null, null);
         assertEquals(id + "@gmail.example.com", ((EditText) signUp.findViewById(R.id.emailET)).getText().toString());
@@ -57,7 +57,7 @@ public class SignUpTest extends AppTestSupport {
 
         final LoginActivity again = GoogleSignInTest.signInWithGoogle(id);
         waitFor(() -> again.isFinishing());
-        assertEquals(HomeActivity.class.getName(), GoogleSignInTest.lastStarted(again));
+        assertEquals(HomeActivity.class.getName(), lastStarted(again));
     }
 
     /** Fills the form (null keeps what is shown), submits it and waits until the screen opens Home and closes. */
@@ -70,7 +70,7 @@ public class SignUpTest extends AppTestSupport {
         }
         activity.findViewById(R.id.signUpButton).performClick();
         waitFor(() -> activity.isFinishing());
-        assertEquals(HomeActivity.class.getName(), GoogleSignInTest.lastStarted(activity));
+        assertEquals(HomeActivity.class.getName(), lastStarted(activity));
         return activity;
     }
 }

@@ -37,7 +37,8 @@ public class AddExpenseJobsTest extends ExpenseJobsSupport {
         assertEquals("Fill at least one field to save the expense.", ShadowToast.getTextOfLatestToast());
 
         type(R.id.amountET, "12.34");
-        pickDate(2024, 2, 15);
+        click(R.id.dateET);
+        pickDate(home, 2024, 2, 15);
         assertEquals("15 Mar 2024", text(R.id.dateET));
         click(R.id.typeET);
         Dialog types = dialogWith(R.id.selectedTypeListView);

@@ -1,42 +1,24 @@
 package com.selrinix.tellygo.fragment;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrinix.tellygo.AppTestSupport;
-import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.activity.HomeActivity;
-import com.selrinix.tellygo.dto.BusinessType;
-import com.selrinix.tellygo.utils.Constants;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import in.nortavan.utils.NortavanUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -60,7 +42,7 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
 
     protected Fragment screen() {
         home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return screen(home);
     }
 
     protected View view(int id) {
@@ -68,7 +50,7 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
     }
 
     protected String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(screen().getView(), id);
     }
 
     protected void type(int id, String text) {
@@ -91,16 +73,6 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
         return null;
     }
 
-    /** A task's progress dialog is up (the app's work is not done). */
-    protected static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Taps a view inside a dialog and waits for the work it starts. */
     protected static void tap(Dialog dialog, int id) throws Exception {
         dialog.findViewById(id).performClick();
@@ -111,21 +83,11 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
     protected static View row(ListView list, int textId, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+            if (text.equals(text(row, textId))) {
                 return row;
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** Sets the day through the picker the date field opens and its OK button. */
-    protected void pickDate(int year, int month, int day) throws Exception {
-        click(R.id.dateET);
-        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("DatePicker")).getDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
     }
 
     /** Answers the camera or gallery the app started with this picture. */
@@ -142,51 +104,13 @@ public abstract class ExpenseJobsSupport extends AppTestSupport {
         waitFor(() -> !progressShowing());
     }
 
-    /** Calls the server as the signed-in user (to set up data); body is JSON, or a picture sent as the upload's file part. */
-    protected static JsonNode api(String method, String path, Object body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + NortavanUtils.getInstance().getFromSharedPreference(context(), "ACCESS_TOKEN"));
-        if (body != null) {
-            connection.setDoOutput(true);
-            byte[] bytes = body instanceof File ? Files.readAllBytes(((File) body).toPath()) : body.toString().getBytes("UTF-8");
-            connection.setRequestProperty("Content-Type", body instanceof File ? "multipart/form-data; boundary=XX" : "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                if (body instanceof File) {
-                    out.write("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"r.png\"\r\n\r\n".getBytes("UTF-8"));
-                }
-                out.write(bytes);
-                if (body instanceof File) {
-                    out.write("\r\n--XX--\r\n".getBytes("UTF-8"));
-                }
-            }
-        }
-        return new ObjectMapper().readTree(connection.getInputStream());
-    }
-
     /** An expense of the selected business type saved on the server: type name, then the other fields as JSON. */
     protected static JsonNode expense(String typeName, String json) throws Exception {
-        long business = NortavanUtils.getInstance().getObjectFromSharedPreference(context(), "SELECTED_BUSINESS_TYPE_OBJECT",
-                BusinessType.class).getBusinessTypeId();
+        long business = selectedBusinessType().getBusinessTypeId();
         long typeId = 0;
         for (JsonNode type : api("GET", "/secure/expense-types/" + business + "/2", null).get("defaultExpenseTypes")) {
             typeId = type.get("expenseName").asText().equals(typeName) ? type.get("expenseTypeId").asLong() : typeId;
         }
         return api("POST", "/secure/expense/create", "{\"businessTypeId\":" + business + ",\"expenseTypeId\":" + typeId + "," + json + "}");
-    }
-
-    /** A receipt picture (PNG) with the text drawn large enough to be read. */
-    protected static File receipt(String text) throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(900, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 900, 240);
-        g.setColor(java.awt.Color.BLACK);
-        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 72));
-        g.drawString(text, 40, 150);
-        g.dispose();
-        File file = File.createTempFile("receipt", ".png");
-        javax.imageio.ImageIO.write(image, "png", file);
-        return file;
     }
 }

@@ -3,28 +3,23 @@ package com.selrinix.tellygo.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.selrinix.tellygo.AppTestSupport;
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.activity.HomeActivity;
 import com.selrinix.tellygo.adapter.NearByLocationAdapter;
-import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseResponse;
 import com.selrinix.tellygo.utils.Constants;
 
@@ -40,19 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -84,7 +71,7 @@ public class HomeExpenseJobsTest extends AppTestSupport {
     public void ocrScanSavesReceiptTotal() throws Exception {
         signInWithBusinessType();
         HomeActivity activity = home();
-        byte[] picture = capture(activity, R.id.ocrButton, receipt("TOTAL 42.50"));
+        byte[] picture = capture(activity, R.id.ocrButton, Files.readAllBytes(receipt("TOTAL 42.50").toPath()));
         waitFor(() -> dialogShows(R.string.incomplete_expense_added_successfully));
         ExpenseResponse saved = incomplete().get(0);
         assertEquals(Constants.EXPENSE_VIA_OCR, saved.getExpenseVia());
@@ -178,20 +165,6 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         return out.toByteArray();
     }
 
-    /** A receipt with one line of 40px black text on white (java.awt: the canvas of Robolectric's default graphics draws no text). */
-    private static byte[] receipt(String text) throws Exception {
-        BufferedImage image = new BufferedImage(640, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(java.awt.Color.WHITE);
-        graphics.fillRect(0, 0, 640, 160);
-        graphics.setColor(java.awt.Color.BLACK);
-        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
-        graphics.drawString(text, 40, 100);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     private static ListView placesDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.locationListView) != null);
         return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.locationListView);
@@ -205,10 +178,7 @@ public class HomeExpenseJobsTest extends AppTestSupport {
 
     /** The signed-in user's incomplete expenses on the server, newest first. */
     private static List<ExpenseResponse> incomplete() throws Exception {
-        BusinessType type = NortavanUtils.getInstance().getObjectFromSharedPreference(context(), "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.BASE_URL + "/secure/expenses/incomplete/"
-                + type.getBusinessTypeId()).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + NortavanUtils.getInstance().getFromSharedPreference(context(), "ACCESS_TOKEN"));
-        return Arrays.asList(new ObjectMapper().readValue(connection.getInputStream(), ExpenseResponse[].class));
+        JsonNode expenses = api("GET", "/secure/expenses/incomplete/" + selectedBusinessType().getBusinessTypeId(), null);
+        return Arrays.asList(new ObjectMapper().treeToValue(expenses, ExpenseResponse[].class));
     }
 }

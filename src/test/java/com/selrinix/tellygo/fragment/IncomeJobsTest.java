@@ -1,38 +1,22 @@
 package com.selrinix.tellygo.fragment;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selrinix.tellygo.AppTestSupport;
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.activity.HomeActivity;
 import com.selrinix.tellygo.dto.IncomeResponse;
 
-import in.nortavan.utils.NortavanUtils;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,9 +113,9 @@ public class IncomeJobsTest extends AppTestSupport {
     public void viewSortAndDeleteIncomes() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
         // customers name the rows: Beta (A), Gamma (B), Alpha (C), stored in that order
-        income(businessTypeId, type(businessTypeId, 1, "Licensing", true), 300, "2026-01-10", "Beta");
-        income(businessTypeId, type(businessTypeId, 1, "Royalties", true), 50, "2026-02-20", "Gamma");
-        income(businessTypeId, type(businessTypeId, 1, "Consulting", true), 120, "2026-03-05", "Alpha");
+        newIncome(businessTypeId, newType(businessTypeId, 1, "Licensing", true), 300, "2026-01-10", "Beta");
+        newIncome(businessTypeId, newType(businessTypeId, 1, "Royalties", true), 50, "2026-02-20", "Gamma");
+        newIncome(businessTypeId, newType(businessTypeId, 1, "Consulting", true), 120, "2026-03-05", "Alpha");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.viewIncome).performClick();
         settle();
@@ -160,57 +144,6 @@ public class IncomeJobsTest extends AppTestSupport {
         assertEquals(2, api("GET", "/secure/incomes/" + businessTypeId, null).size());
     }
 
-    @After
-    public void closeDialogs() throws Exception {
-        closeAll();
-    }
-
-    // ---- helpers (the report jobs use them too)
-
-    /** Closes the dialogs left open, so that MyDialog's timer does not close one of them in the next test. */
-    static void closeAll() throws Exception {
-        settle();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
-        settle();
-    }
-
-    static Fragment screen(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Waits until the app's background tasks are done (each shows a progress dialog while it runs). */
-    static void settle() throws Exception {
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    /** Picks a day (month from 0) in the open DatePickerFragment and confirms it. */
-    static void pickDate(HomeActivity home, int year, int month, int day) throws Exception {
-        settle();
-        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("DatePicker")).getDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
     private static String names(ListView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -233,39 +166,5 @@ public class IncomeJobsTest extends AppTestSupport {
             names.append(i > 0 ? "," : "").append(text(row(list, i), R.id.customerTV));
         }
         return names.toString();
-    }
-
-    /** Calls the server's API as the signed-in user. */
-    static JsonNode api(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("tallygo.server")
-                + "/tallygo/api" + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer "
-                + NortavanUtils.getInstance().getFromSharedPreference(context(), "ACCESS_TOKEN"));
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new ObjectMapper().readTree(connection.getInputStream());
-    }
-
-    /** Creates the user's type (1 income, 2 expense) and answers its id. */
-    static long type(long businessTypeId, int type, String name, boolean allowable) throws Exception {
-        JsonNode bean = api("POST", "/secure/expense-type/create/1?businessTypeId=" + businessTypeId,
-                "{\"expenseName\":\"" + name + "\",\"type\":" + type + ",\"allowable\":" + allowable + "}");
-        for (JsonNode t : bean.get("userExpenseTypes")) {
-            if (t.get("expenseName").asText().equals(name)) {
-                return t.get("expenseTypeId").asLong();
-            }
-        }
-        throw new AssertionError(name);
-    }
-
-    static void income(long businessTypeId, long typeId, double amount, String date, String customer) throws Exception {
-        api("POST", "/secure/income/create", "{\"businessTypeId\":" + businessTypeId + ",\"expenseTypeId\":" + typeId
-                + ",\"amount\":" + amount + ",\"date\":\"" + date + "\",\"customer\":\"" + customer + "\",\"type\":1}");
     }
 }

@@ -15,7 +15,6 @@ import com.selrinix.tellygo.dto.ExpenseType;
 import com.selrinix.tellygo.dto.KeyValue;
 import com.selrinix.tellygo.dto.Summary;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +30,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.api;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.income;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.pickDate;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.row;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.screen;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.settle;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.text;
-import static com.selrinix.tellygo.fragment.IncomeJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -52,8 +43,8 @@ public class ReportJobsTest extends AppTestSupport {
     @Test
     public void yourTaxableIncome() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
-        long rent = type(businessTypeId, 2, "Rent", true), food = type(businessTypeId, 2, "Groceries", false);
-        long fees = type(businessTypeId, 1, "Fees", true);
+        long rent = newType(businessTypeId, 2, "Rent", true), food = newType(businessTypeId, 2, "Groceries", false);
+        long fees = newType(businessTypeId, 1, "Fees", true);
         // the last argument is the expense's own choice, 1 business or 2 private (rent marked private once)
         expense(businessTypeId, rent, 1000, year + "-02-01", true, 1);
         expense(businessTypeId, rent, 500, year + "-06-01", true, 1);
@@ -61,8 +52,8 @@ public class ReportJobsTest extends AppTestSupport {
         expense(businessTypeId, food, 200, year + "-03-01", true, 2);
         expense(businessTypeId, rent, 999, year + "-03-02", false, 1);
         expense(businessTypeId, rent, 77, (year - 1) + "-12-31", true, 1);
-        income(businessTypeId, fees, 5000, year + "-04-01", "A");
-        income(businessTypeId, fees, 1500, year + "-05-01", "B");
+        newIncome(businessTypeId, fees, 5000, year + "-04-01", "A");
+        newIncome(businessTypeId, fees, 1500, year + "-05-01", "B");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.yourTaxableIncome).performClick();
         settle();
@@ -118,16 +109,16 @@ public class ReportJobsTest extends AppTestSupport {
         first.set(Calendar.DATE, 1);
         last.set(Calendar.DATE, last.getActualMaximum(Calendar.DATE));
         String month = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH).format(first.getTime());
-        long rent = type(businessTypeId, 2, "Rent", true), food = type(businessTypeId, 2, "Groceries", false);
-        long fuel = type(businessTypeId, 2, "Fuel", true);
-        long fees = type(businessTypeId, 1, "Fees", true), royalties = type(businessTypeId, 1, "Royalties", true);
+        long rent = newType(businessTypeId, 2, "Rent", true), food = newType(businessTypeId, 2, "Groceries", false);
+        long fuel = newType(businessTypeId, 2, "Fuel", true);
+        long fees = newType(businessTypeId, 1, "Fees", true), royalties = newType(businessTypeId, 1, "Royalties", true);
         expense(businessTypeId, rent, 300, month + "-01", true, 1);
         expense(businessTypeId, rent, 100, month + "-02", true, 2);
         expense(businessTypeId, food, 100, month + "-02", true, 2);
         expense(businessTypeId, fuel, 50, (year - 1) + "-06-15", true, 1);
-        income(businessTypeId, fees, 300, month + "-01", "A");
-        income(businessTypeId, royalties, 100, month + "-02", "B");
-        income(businessTypeId, fees, 80, (year - 1) + "-03-03", "C");
+        newIncome(businessTypeId, fees, 300, month + "-01", "A");
+        newIncome(businessTypeId, royalties, 100, month + "-02", "B");
+        newIncome(businessTypeId, fees, 80, (year - 1) + "-03-03", "C");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ListView) home.findViewById(R.id.drawerListView)).performItemClick(null, 1, 1);
         settle();
@@ -195,11 +186,6 @@ public class ReportJobsTest extends AppTestSupport {
         ((EditText) period.findViewById(R.id.startDateET)).setText("");
         period.findViewById(R.id.endDateET).performClick();
         assertEquals("Please select a start date.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.detailTV));
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        IncomeJobsTest.closeAll();
     }
 
     private static void expense(long businessTypeId, long typeId, double amount, String date, boolean completed,

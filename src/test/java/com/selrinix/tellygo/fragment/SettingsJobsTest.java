@@ -84,8 +84,8 @@ public class SettingsJobsTest extends AppTestSupport {
     private static View openSettings(HomeActivity home) throws Exception {
         ListView drawer = (ListView) home.findViewById(R.id.drawerListView);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        return home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitFor(() -> screen(home) instanceof SettingsFragment);
+        return screen(home).getView();
     }
 
     /** Starts the screen that the last click asked for, after checking it is the expected one. */
@@ -105,10 +105,8 @@ public class SettingsJobsTest extends AppTestSupport {
     /** Signs in on the login screen; the stored user, or null when the server refuses. */
     private static User signIn(String email, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login).findViewWithTag("email")).setText(email);
-        ((EditText) login.findViewById(R.id.activity_login).findViewWithTag("password")).setText(password);
         ShadowToast.reset();
-        login.findViewById(R.id.loginButton).performClick();
+        logIn(login, email, password);
         waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return login.isFinishing() ? Utils.getUser(login) : null;
     }
