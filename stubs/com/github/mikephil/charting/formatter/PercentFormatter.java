@@ -1,13 +1,6 @@
-// Stand-in for MPAndroidChart 3.0.x's PercentFormatter (not served by any reachable registry): writes a value as a percentage with one decimal.
+// Stand-in for MPAndroidChart 3.0.x's PercentFormatter (not served by any reachable registry): the pie data keeps it; the
+// stand-in chart draws no value labels.
 package com.github.mikephil.charting.formatter;
 
-import java.text.DecimalFormat;
-
 public class PercentFormatter {
-
-    private final DecimalFormat format = new DecimalFormat("###,###,##0.0");
-
-    public String getFormattedValue(float value) {
-        return format.format(value) + " %";
-    }
 }

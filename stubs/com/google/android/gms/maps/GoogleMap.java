@@ -35,8 +35,4 @@ public class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
 }

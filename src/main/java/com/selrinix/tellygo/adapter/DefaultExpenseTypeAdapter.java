@@ -36,10 +36,6 @@ public class DefaultExpenseTypeAdapter extends ArrayAdapter<ExpenseType> impleme
         this.resultCallBack = resultCallBack;
     }
 
-    public List<ExpenseType> getExpenseTypes() {
-        return expenseTypes;
-    }
-
     public void setExpenseTypes(List<ExpenseType> expenseTypes) {
         this.expenseTypes = expenseTypes;
     }
