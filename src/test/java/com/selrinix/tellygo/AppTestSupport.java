@@ -107,9 +107,7 @@ public abstract class AppTestSupport {
     protected static String signIn() throws Exception {
         String email = newUser(null);
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("email")).setText(email);
-        ((EditText) activity.findViewById(R.id.activity_login).findViewWithTag("password")).setText(PASSWORD);
-        activity.findViewById(R.id.loginButton).performClick();
+        logIn(activity, email, PASSWORD);
         waitFor(() -> activity.isFinishing());
         return email;
     }
