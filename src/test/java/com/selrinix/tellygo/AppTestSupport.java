@@ -40,6 +40,8 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -163,6 +165,15 @@ public abstract class AppTestSupport {
     protected static String lastStarted(Activity activity) {
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The business type names that the picker's list shows, in order. */
+    protected static List<String> businessTypeNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((BusinessType) list.getAdapter().getItem(i)).getBusinessName());
+        }
+        return names;
     }
 
     /** The business type the user has selected, as the picker saved it (null when none). */

@@ -76,14 +76,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The task has saved the token, the user and the business types: Home opens, and Login (when
-     * it asked for this screen) closes on RESULT_OK.
+     * The task has saved the token, the user and the business types: Home opens, and Login closes:
+     * on RESULT_OK when it asked for this screen, else (a social sign-up) with the task Home clears.
      */
     @Override
     public void onResultListener(Object object) {
         if (object instanceof LoginData && !TextUtils.isEmpty(((LoginData) object).getAccessToken())) {
             setResult(RESULT_OK);
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(new Intent(this, HomeActivity.class).addFlags(socialData == null ? 0
+                    : Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         }
     }

@@ -2,6 +2,7 @@ package com.selrinix.tellygo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.facebook.login.FacebookLoginAnswer;
 import com.selrinix.tellygo.AppTestSupport;
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest extends AppTestSupport {
 
-    /** JOBS 3: the SDK's login answered with a token; Graph /me fails offline; known id opens Home, unknown SignUp. */
+    /** JOBS 3: the SDK's login answered with a token; Graph /me fails offline; known id opens Home with its types, unknown SignUp, then Home alone. */
     @Test
     public void facebookSignInOpensHomeOrSignUp() throws Exception {
         String id = "1" + System.nanoTime();
@@ -29,6 +33,10 @@ public class FacebookSignInTest extends AppTestSupport {
         final LoginActivity known = signInWithFacebook(id);
         waitFor(() -> known.isFinishing());
         assertEquals(HomeActivity.class.getName(), lastStarted(known));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.shadowRL).performClick();
+        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"),
+                businessTypeNames((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView)));
 
         String newId = "2" + System.nanoTime();
         final LoginActivity unknown = signInWithFacebook(newId);
@@ -38,6 +46,9 @@ public class FacebookSignInTest extends AppTestSupport {
         assertEquals(newId, data.getUsername());
         assertNull(data.getEmail()); // Graph /me failed offline: no profile
         assertEquals("fb-token-" + newId, signUp.getStringExtra("accessToken"));
+        // Signing up opens Home in a cleared task, so Login closes.
+        Intent opened = shadowOf(SignUpTest.signUp(signUp, newId + "@fb.example.com", null)).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, opened.getFlags());
     }
 
     private static LoginActivity signInWithFacebook(String userId) {

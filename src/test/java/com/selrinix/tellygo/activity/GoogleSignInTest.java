@@ -2,6 +2,7 @@ package com.selrinix.tellygo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.selrinix.tellygo.AppTestSupport;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest extends AppTestSupport {
 
-    /** JOBS 2: a Google account the server knows opens Home; an unknown one (4002) opens SignUp with its data. */
+    /** JOBS 2: a Google account the server knows opens Home, its picker listing the server's types; an unknown one (4002) opens SignUp with its data. */
     @Test
     public void googleSignInOpensHomeOrSignUp() throws Exception {
         String id = "g-" + System.nanoTime();
@@ -32,6 +36,10 @@ public class GoogleSignInTest extends AppTestSupport {
         waitFor(() -> known.isFinishing());
         assertEquals(HomeActivity.class.getName(), lastStarted(known));
         assertNotNull(NortavanUtils.getInstance().getFromSharedPreference(known, "ACCESS_TOKEN"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.shadowRL).performClick();
+        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"),
+                businessTypeNames((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView)));
 
         String newId = "g-new-" + System.nanoTime();
         final LoginActivity unknown = signInWithGoogle(newId);

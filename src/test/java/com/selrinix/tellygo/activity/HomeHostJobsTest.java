@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.selrinix.tellygo.AppTestSupport;
 import com.selrinix.tellygo.R;
-import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.fragment.AddExpenseFragment;
 import com.selrinix.tellygo.fragment.AddIncomeFragment;
 import com.selrinix.tellygo.fragment.DonutChatFragment;
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -56,10 +53,10 @@ public class HomeHostJobsTest extends AppTestSupport {
         shadow.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         final ListView list = (ListView) picker.findViewById(R.id.businessTypeListView);
-        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"), names(list));
+        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"), businessTypeNames(list));
         ((EditText) picker.findViewById(R.id.newBusinessNameET)).setText("Studio");
         picker.findViewById(R.id.addBusinessButton).performClick();
-        waitFor(() -> names(list).equals(Arrays.asList("Studio", "Consulting", "Retail", "Food & Beverage")));
+        waitFor(() -> businessTypeNames(list).equals(Arrays.asList("Studio", "Consulting", "Retail", "Food & Beverage")));
 
         View row = row(list, "Studio");
         row.findViewById(R.id.editIV).performClick();
@@ -67,7 +64,7 @@ public class HomeHostJobsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, row.findViewById(R.id.editRL).getVisibility());
         ((EditText) row.findViewById(R.id.editNameET)).setText("Studio Two");
         row.findViewById(R.id.arrowIV).performClick();
-        waitFor(() -> names(list).contains("Studio Two"));
+        waitFor(() -> businessTypeNames(list).contains("Studio Two"));
 
         row(list, "Studio Two").findViewById(R.id.itemNameTV).performClick();
         shadowOf(getMainLooper()).idle();
@@ -84,7 +81,7 @@ public class HomeHostJobsTest extends AppTestSupport {
         final ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView);
         row(again, "Studio Two").findViewById(R.id.deleteIV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.successButtonTV).performClick();
-        waitFor(() -> names(again).equals(Arrays.asList("Consulting", "Retail", "Food & Beverage")));
+        waitFor(() -> businessTypeNames(again).equals(Arrays.asList("Consulting", "Retail", "Food & Beverage")));
         assertNull(selectedBusinessType());
         assertEquals("", header.getText().toString());
         assertEquals(View.VISIBLE, shadow.getVisibility());
@@ -132,16 +129,8 @@ public class HomeHostJobsTest extends AppTestSupport {
         assertNull(selectedBusinessType());
     }
 
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((BusinessType) list.getAdapter().getItem(i)).getBusinessName());
-        }
-        return names;
-    }
-
     /** The picker's row for that name, as the list draws it. */
     private static View row(ListView list, String name) {
-        return row(list, names(list).indexOf(name));
+        return row(list, businessTypeNames(list).indexOf(name));
     }
 }

@@ -40,6 +40,7 @@ public class SignUpTest extends AppTestSupport {
         assertFalse(NortavanUtils.getInstance().getObjectFromSharedPreference(signUp, "BUSINESS_TYPES_BEAN",
                 BusinessTypeBean.class).getDefaultBusinessTypes().isEmpty());
 
+        assertEquals(0, shadowOf(signUp).peekNextStartedActivity().getFlags());
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
     }
@@ -54,6 +55,9 @@ public class SignUpTest extends AppTestSupport {
         SignUpActivity signUp = signUp(intent, null, null);
         assertEquals(id + "@gmail.example.com", ((EditText) signUp.findViewById(R.id.emailET)).getText().toString());
         assertEquals(View.GONE, signUp.findViewById(R.id.passwordET).getVisibility());
+        // Login did not ask for this screen: Home opens in a cleared task, so Login closes.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                shadowOf(signUp).peekNextStartedActivity().getFlags());
 
         final LoginActivity again = GoogleSignInTest.signInWithGoogle(id);
         waitFor(() -> again.isFinishing());
@@ -61,7 +65,7 @@ public class SignUpTest extends AppTestSupport {
     }
 
     /** Fills the form (null keeps what is shown), submits it and waits until the screen opens Home and closes. */
-    private static SignUpActivity signUp(Intent intent, String email, String password) throws Exception {
+    static SignUpActivity signUp(Intent intent, String email, String password) throws Exception {
         final SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.nameET)).setText("New User");
         if (email != null) {
