@@ -59,6 +59,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
     private DrawerLayout drawerLayout;
     private TextView headerTV;
     private Dialog businessTypeDialog;
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(this, Constants.SELECTED_BUSINESS_TYPE_OBJECT, BusinessType.class);
         setHeaderTitle(businessType);
         sendShadowBroadcast(TextUtils.isEmpty(headerTitle));
+        trackLocation();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
@@ -204,8 +206,8 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
     }
 
     /**
-     * Saves the last known location as the LATITUDE/LONGITUDE preferences, or the first fix asked
-     * for when there is none. Without the location permission nothing is done.
+     * Saves the last known location as the LATITUDE/LONGITUDE preferences, then each new fix while
+     * Home lives. Without the location permission nothing is done.
      */
     public void trackLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -218,10 +220,11 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         }
         if (location != null) {
             saveLocation(location);
+        }
+        if (locationListener != null) {
             return;
         }
-        String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        locationManager.requestSingleUpdate(provider, new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 saveLocation(location);
@@ -238,7 +241,18 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
             @Override
             public void onProviderDisabled(String provider) {
             }
-        }, null);
+        };
+        for (String provider : locationManager.getProviders(true)) {
+            locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     private void saveLocation(Location location) {
@@ -320,6 +334,10 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
                 refreshBusinessTypes();
                 break;
             case Constants.UPDATED:
+                if (isSelected) {
+                    NortavanUtils.getInstance().saveObjectToSharedPreference(this, Constants.SELECTED_BUSINESS_TYPE_OBJECT, businessType);
+                    setHeaderTitle(businessType);
+                }
                 refreshBusinessTypes();
                 break;
             case Constants.DELETED:

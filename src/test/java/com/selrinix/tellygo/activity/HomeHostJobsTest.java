@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeHostJobsTest extends AppTestSupport {
 
-    /** JOBS 7: the overlay opens the picker; add, rename, pick, delete the picked one (cleared), pick a default. */
+    /** JOBS 7: the overlay opens the picker; add, rename, pick, rename the picked one (header follows), delete it (cleared), pick a default. */
     @Test
     public void businessTypePickerManagesAndPicksTypes() throws Exception {
         signIn();
@@ -58,13 +58,7 @@ public class HomeHostJobsTest extends AppTestSupport {
         picker.findViewById(R.id.addBusinessButton).performClick();
         waitFor(() -> businessTypeNames(list).equals(Arrays.asList("Studio", "Consulting", "Retail", "Food & Beverage")));
 
-        View row = row(list, "Studio");
-        row.findViewById(R.id.editIV).performClick();
-        row = list.getAdapter().getView(0, row, list);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.editRL).getVisibility());
-        ((EditText) row.findViewById(R.id.editNameET)).setText("Studio Two");
-        row.findViewById(R.id.arrowIV).performClick();
-        waitFor(() -> businessTypeNames(list).contains("Studio Two"));
+        rename(list, "Studio", "Studio Two");
 
         row(list, "Studio Two").findViewById(R.id.itemNameTV).performClick();
         shadowOf(getMainLooper()).idle();
@@ -79,7 +73,10 @@ public class HomeHostJobsTest extends AppTestSupport {
 
         header.performClick();
         final ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView);
-        row(again, "Studio Two").findViewById(R.id.deleteIV).performClick();
+        rename(again, "Studio Two", "Studio Three");
+        assertEquals("Studio Three", header.getText().toString());
+        assertEquals("Studio Three", selectedBusinessType().getBusinessName());
+        row(again, "Studio Three").findViewById(R.id.deleteIV).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.successButtonTV).performClick();
         waitFor(() -> businessTypeNames(again).equals(Arrays.asList("Consulting", "Retail", "Food & Beverage")));
         assertNull(selectedBusinessType());
@@ -127,6 +124,17 @@ public class HomeHostJobsTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
         assertNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "ACCESS_TOKEN"));
         assertNull(selectedBusinessType());
+    }
+
+    /** Renames a type in the picker's list through its row's edit field, and waits for the new name. */
+    private static void rename(final ListView list, String name, final String newName) throws Exception {
+        View row = row(list, name);
+        row.findViewById(R.id.editIV).performClick();
+        row = list.getAdapter().getView(businessTypeNames(list).indexOf(name), row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.editRL).getVisibility());
+        ((EditText) row.findViewById(R.id.editNameET)).setText(newName);
+        row.findViewById(R.id.arrowIV).performClick();
+        waitFor(() -> businessTypeNames(list).contains(newName));
     }
 
     /** The picker's row for that name, as the list draws it. */

@@ -79,7 +79,7 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         assertArrayEquals(picture, server.upload(saved.getReceiptPicId()));
     }
 
-    /** JOBS 10: no location gives the task's message; then the nearest places (3 of 5) and the search row. */
+    /** JOBS 10: no location gives the task's message; then the nearest places (3 of 5), near where the device is, and the search row. */
     @Test
     public void tagYourLocationSavesPlace() throws Exception {
         signInWithBusinessType();
@@ -107,7 +107,15 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         assertEquals("1 Beach Road, Singapore 189673", raffles.getLocation());
         assertEquals(1.2948, raffles.getLocationLat(), 1e-9);
 
+        // The device moves: Home keeps tracking, so the next tap offers places near the new point.
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(1.3050);
+        moved.setLongitude(103.8300);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        shadowOf(getMainLooper()).idle();
         tag.performClick();
+        assertEquals("2 Orchard Turn, Singapore 238801",
+                ((NearByLocationAdapter) placesDialog().getAdapter()).getItem(0).getFormatted_address());
         placesDialog().performItemClick(null, 3, 3);
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PlaceAutocomplete.ACTION_PLACE_AUTOCOMPLETE, search.intent.getAction());
@@ -120,6 +128,14 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         assertEquals("ION Orchard", orchard.getLocation());
         assertEquals(103.8318, orchard.getLocationLng(), 1e-9);
         waitFor(() -> dialogShows(R.string.added_location_msg));
+
+        // Tracking goes on while Home lives; a later Home starts from the device's fix, not one saved long ago.
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("1.295", NortavanUtils.getInstance().getFromSharedPreference(activity, "LATITUDE"));
+        NortavanUtils.getInstance().saveToSharedPreference(activity, "LATITUDE", "0");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("1.295", NortavanUtils.getInstance().getFromSharedPreference(activity, "LATITUDE"));
     }
 
     /** The badge (BaseFragment.setIncompleteCount) shows a positive count and hides zero, empty and none. */
