@@ -424,8 +424,10 @@ public class TallyGoServer {
         String idField = fields[0];
         ObjectNode item = create ? node(idField, ++lastId, "userId", me, "createdTime", now())
                 : own(store, idField, body.path(idField).asLong(), me);
+        // The body is the item's whole new state: a field it leaves out (the app sends no nulls) is cleared.
         for (String f : fields) {
             if (!f.equals(idField) && body.has(f)) item.set(f, body.get(f));
+            else if (!f.equals(idField)) item.remove(f);
         }
         if (create) store.add(item);
         return pick(item, fields);

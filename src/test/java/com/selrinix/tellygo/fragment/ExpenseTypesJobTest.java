@@ -49,9 +49,10 @@ public class ExpenseTypesJobTest extends ExpenseJobsSupport {
         assertEquals(View.VISIBLE, view(R.id.businessDotIV).getVisibility());
 
         Dialog second = openTypes();
-        ListView defaults = (ListView) second.findViewById(R.id.defaultTypeListView);
-        assertEquals(View.VISIBLE, defaults.getVisibility());
-        row(defaults, R.id.itemDefaultNameTV, "Meals").findViewById(R.id.itemDefaultNameTV).performClick();
+        // Each default shows once: after the user's types in the first list; the fragment's second list stays hidden.
+        assertEquals(View.GONE, second.findViewById(R.id.defaultTypeListView).getVisibility());
+        assertEquals("[Car park, Travel, Meals, Office supplies, Entertainment]", names(second).toString());
+        row(list(second), R.id.itemDefaultNameTV, "Meals").findViewById(R.id.itemDefaultNameTV).performClick();
         waitFor(() -> !second.isShowing() && !progressShowing());
         assertEquals("Meals", text(R.id.typeET));
         assertEquals(View.VISIBLE, view(R.id.privateDotIV).getVisibility());

@@ -28,7 +28,7 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
 
     /**
      * JOBS 15: a row of View expenses opens the filled form; its receipt opens ImageViewActivity; Save updates
-     * that expense on the server (no new one).
+     * that expense on the server (no new one), a cleared amount too.
      */
     @Test
     public void editExpense() throws Exception {
@@ -55,6 +55,19 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
         ExpenseResponse saved = (ExpenseResponse) list().getItemAtPosition(0);
         assertEquals(id + "|25.5|Team lunch|" + receipt, saved.getExpenseId() + "|" + saved.getAmount() + "|"
                 + saved.getDescription() + "|" + saved.getReceiptPicId());
+
+        // An amount cleared on edit is cleared on the server: the expense moves to the incomplete tab as "--".
+        list().performItemClick(null, 0, 0);
+        waitFor(() -> screen() instanceof AddExpenseFragment && !progressShowing());
+        type(R.id.amountET, "");
+        click(R.id.saveButton);
+        waitFor(() -> screen() instanceof ViewExpenseFragment && !progressShowing());
+        click(R.id.inCompleteLL);
+        waitFor(() -> list().getCount() == 1 && !progressShowing());
+        ExpenseResponse cleared = (ExpenseResponse) list().getItemAtPosition(0);
+        assertEquals(id + "|null|Team lunch|" + receipt, cleared.getExpenseId() + "|" + cleared.getAmount() + "|"
+                + cleared.getDescription() + "|" + cleared.getReceiptPicId());
+        row(list(), R.id.amountTV, "--");
     }
 
     /**
