@@ -517,12 +517,13 @@ public class TallyGoServer {
             ObjectNode type = find(expenseTypes, "expenseTypeId", id);
             int choice = byChoice ? item.path("type").asInt() : 0;
             boolean allowable = choice == 1 || choice != 2 && (type == null || type.path("allowable").asBoolean(true));
-            ObjectNode total = byType.get(id + "/" + allowable);
+            String key = (type == null ? "Other" : text(type, "expenseName")).toLowerCase() + "/" + allowable;
+            ObjectNode total = byType.get(key);
             if (total == null) {
                 total = type == null ? node("expenseName", "Other") : pick(type, EXPENSE_TYPE_FIELDS);
                 total.put("allowable", allowable);
                 total.put("amount", 0.0);
-                byType.put(id + "/" + allowable, total);
+                byType.put(key, total);
             }
             total.put("amount", total.get("amount").asDouble() + item.path("amount").asDouble());
         }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.selrinix.tellygo.AppTestSupport;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -32,6 +34,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest extends AppTestSupport {
@@ -39,19 +42,21 @@ public class ReportJobsTest extends AppTestSupport {
             R.id.privateExpensesTV, R.id.finalAdjustedProfitTV, R.id.lessAllExpenseSummeryTV, R.id.adjustedSummeryTV};
     private final int year = Calendar.getInstance().get(Calendar.YEAR);
 
-    /** JOBS 19: the year's figures and lists from stored expenses and incomes, a chosen period, hints, export. */
+    /** JOBS 19: the year's figures (labelled) and lists, one row per type, from stored expenses and incomes; a chosen period, hints, export. */
     @Test
     public void yourTaxableIncome() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
-        long rent = newType(businessTypeId, 2, "Rent", true), food = newType(businessTypeId, 2, "Groceries", false);
+        // Travel picked once from the default types (that expense keeps the default's id), then from the user's copy
+        long defaultTravel = defaultType(businessTypeId, "Travel");
+        long travel = newType(businessTypeId, 2, "Travel", true), food = newType(businessTypeId, 2, "Groceries", false);
         long fees = newType(businessTypeId, 1, "Fees", true);
-        // the last argument is the expense's own choice, 1 business or 2 private (rent marked private once)
-        expense(businessTypeId, rent, 1000, year + "-02-01", true, 1);
-        expense(businessTypeId, rent, 500, year + "-06-01", true, 1);
-        expense(businessTypeId, rent, 300, year + "-07-01", true, 2);
+        // the last argument is the expense's own choice, 1 business or 2 private (travel marked private once)
+        expense(businessTypeId, defaultTravel, 1000, year + "-02-01", true, 1);
+        expense(businessTypeId, travel, 500, year + "-06-01", true, 1);
+        expense(businessTypeId, travel, 300, year + "-07-01", true, 2);
         expense(businessTypeId, food, 200, year + "-03-01", true, 2);
-        expense(businessTypeId, rent, 999, year + "-03-02", false, 1);
-        expense(businessTypeId, rent, 77, (year - 1) + "-12-31", true, 1);
+        expense(businessTypeId, travel, 999, year + "-03-02", false, 1);
+        expense(businessTypeId, travel, 77, (year - 1) + "-12-31", true, 1);
         newIncome(businessTypeId, fees, 5000, year + "-04-01", "A");
         newIncome(businessTypeId, fees, 1500, year + "-05-01", "B");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -61,8 +66,12 @@ public class ReportJobsTest extends AppTestSupport {
         assertEquals("01 Jan " + year + " - 31 Dec " + year, text(screen, R.id.startDateET) + " - " + text(screen, R.id.endDateET));
         // revenue, gross, less all, adjusted, private, final; then the summary's less (allowable only) and adjusted
         assertEquals("6500 6500 2000 4500 500 5000 1500 5000", figures(screen));
-        assertEquals("Groceries $ 200.00, Rent $ 1500.00, Rent $ 300.00", rows(screen, R.id.incomeListLL));
-        assertEquals("Groceries $ 200.00, Rent $ 300.00", rows(screen, R.id.privateExpenseListLL));
+        assertEquals("Groceries $ 200.00, Travel $ 1500.00, Travel $ 300.00", rows(screen, R.id.incomeListLL));
+        assertEquals("Groceries $ 200.00, Travel $ 300.00", rows(screen, R.id.privateExpenseListLL));
+        for (String label : new String[]{"Revenue", "Gross profit", "Less all expenses", "Adjusted Profit",
+                "Add back private expenses", "Finalised Adjusted Profit", "Less allowable expenses", "Taxable income"}) {
+            assertTrue(label, shows(screen, label));
+        }
         screen.findViewById(R.id.allExpensesExpendLL).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.incomeListLL).getVisibility());
         screen.findViewById(R.id.privateExpendLL).performClick();
@@ -79,6 +88,7 @@ public class ReportJobsTest extends AppTestSupport {
 
         screen.findViewById(R.id.periodHintIV).performClick();
         Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(shows(hint.getWindow().getDecorView(), "from the start date to the end date"));
         hint.findViewById(R.id.closeIV).performClick();
         assertFalse(hint.isShowing());
         screen.findViewById(R.id.adjustedProfitHintIV).performClick();
@@ -101,7 +111,7 @@ public class ReportJobsTest extends AppTestSupport {
                 + "Finalised adjusted profit,5000.00\n", csv);
     }
 
-    /** JOBS 20: drawer item 1; expense and income tabs for this month, then for a chosen period. */
+    /** JOBS 20: drawer item 1; expense and income tabs for this month (one slice per type), then for a chosen period. */
     @Test
     public void donutChart() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
@@ -109,11 +119,12 @@ public class ReportJobsTest extends AppTestSupport {
         first.set(Calendar.DATE, 1);
         last.set(Calendar.DATE, last.getActualMaximum(Calendar.DATE));
         String month = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH).format(first.getTime());
-        long rent = newType(businessTypeId, 2, "Rent", true), food = newType(businessTypeId, 2, "Groceries", false);
+        long defaultTravel = defaultType(businessTypeId, "Travel");
+        long travel = newType(businessTypeId, 2, "Travel", true), food = newType(businessTypeId, 2, "Groceries", false);
         long fuel = newType(businessTypeId, 2, "Fuel", true);
         long fees = newType(businessTypeId, 1, "Fees", true), royalties = newType(businessTypeId, 1, "Royalties", true);
-        expense(businessTypeId, rent, 300, month + "-01", true, 1);
-        expense(businessTypeId, rent, 100, month + "-02", true, 2);
+        expense(businessTypeId, defaultTravel, 300, month + "-01", true, 1);
+        expense(businessTypeId, travel, 100, month + "-02", true, 2);
         expense(businessTypeId, food, 100, month + "-02", true, 2);
         expense(businessTypeId, fuel, 50, (year - 1) + "-06-15", true, 1);
         newIncome(businessTypeId, fees, 300, month + "-01", "A");
@@ -127,7 +138,7 @@ public class ReportJobsTest extends AppTestSupport {
         SimpleDateFormat display = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         assertEquals("This month", text(screen, R.id.selectMonthTV));
         assertEquals(display.format(first.getTime()) + " To " + display.format(last.getTime()), text(screen, R.id.fromToDateTV));
-        assertEquals("Total\n$ 500.00 [20.0, 80.0] Groceries $ 100.00 20.00%, Rent $ 400.00 80.00%", donut(list));
+        assertEquals("Total\n$ 500.00 [20.0, 80.0] Groceries $ 100.00 20.00%, Travel $ 400.00 80.00%", donut(list));
 
         screen.findViewById(R.id.incomeLL).performClick();
         settle();
@@ -192,6 +203,23 @@ public class ReportJobsTest extends AppTestSupport {
                                 int type) throws Exception {
         api("POST", "/secure/expense/create", "{\"businessTypeId\":" + businessTypeId + ",\"expenseTypeId\":" + typeId
                 + ",\"amount\":" + amount + ",\"date\":\"" + date + "\",\"completed\":" + completed + ",\"type\":" + type + "}");
+    }
+
+    /** The id of the default expense type of that name, as the type dialog offers it. */
+    private static long defaultType(long businessTypeId, String name) throws Exception {
+        for (JsonNode type : api("GET", "/secure/expense-types/" + businessTypeId + "/2", null).get("defaultExpenseTypes")) {
+            if (type.get("expenseName").asText().equals(name)) {
+                return type.get("expenseTypeId").asLong();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Some view under root shows that text. */
+    private static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static ExpenseType expenseType(String name, Double amount, boolean allowable) {
