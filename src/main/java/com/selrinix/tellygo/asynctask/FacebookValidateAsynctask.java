@@ -58,8 +58,7 @@ public class FacebookValidateAsynctask extends AsyncTask<Void, Void, LoginData> 
                 restTemplate = NortavanRestTemplate.getInstance(null, null).getRestTemplate(context);
                 // The password field carries the Facebook user id here
                 loginData = restTemplate.getForObject(Constants.FB_VALIDATE_URL, LoginData.class, this.loginData.getPassword(), accessToken);
-                NortavanUtils.getInstance().saveToSharedPreference(context, "ACCESS_TOKEN", loginData.getAccessToken());
-                LoginAsynctask.saveBusinessType(context);
+                LoginAsynctask.saveBusinessType(context, loginData.getAccessToken());
             } catch (HttpClientErrorException e) {
                 e.printStackTrace();
                 if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {

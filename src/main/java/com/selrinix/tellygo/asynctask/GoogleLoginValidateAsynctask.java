@@ -60,8 +60,7 @@ public class GoogleLoginValidateAsynctask extends AsyncTask<Void, Void, LoginDat
             loginData = restTemplate.getForObject(Constants.GOOGLE_VALIDATE_URL,
                     LoginData.class, this.loginData.getPassword(),
                     this.loginData.getSocialAccessToken());
-            NortavanUtils.getInstance().saveToSharedPreference(context, "ACCESS_TOKEN", loginData.getAccessToken());
-            LoginAsynctask.saveBusinessType(context);
+            LoginAsynctask.saveBusinessType(context, loginData.getAccessToken());
             return loginData;
         } catch (HttpClientErrorException e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
                     "ACCESS_TOKEN", loginData.getAccessToken());
             NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER",
                     loginData.getUser());
-            saveBusinessType(context);
+            saveBusinessType(context, loginData.getAccessToken());
             return loginData;
         } catch (HttpClientErrorException e) {
             e.printStackTrace();
@@ -72,10 +72,8 @@ public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
         return null;
     }
 
-    /** Fetches the user's and the default business types with the saved ACCESS_TOKEN and saves them. */
-    public static void saveBusinessType(Context context) {
-        String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context,
-                "ACCESS_TOKEN");
+    /** Fetches the user's and the default business types with that access token and saves them. */
+    public static void saveBusinessType(Context context, String accessToken) {
         RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
         HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context,
                 accessToken);
