@@ -167,6 +167,13 @@ public abstract class AppTestSupport {
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 
+    /** Opens Home and taps its overlay: the names that the business type picker lists. */
+    protected static List<String> homePickerNames() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.shadowRL).performClick();
+        return businessTypeNames((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView));
+    }
+
     /** The business type names that the picker's list shows, in order. */
     protected static List<String> businessTypeNames(ListView list) {
         List<String> names = new ArrayList<>();
@@ -229,9 +236,14 @@ public abstract class AppTestSupport {
 
     /** Creates the user's type (1 income, 2 expense) on the server and answers its id. */
     protected static long newType(long businessTypeId, int type, String name, boolean allowable) throws Exception {
-        JsonNode bean = api("POST", "/secure/expense-type/create/1?businessTypeId=" + businessTypeId,
-                "{\"expenseName\":\"" + name + "\",\"type\":" + type + ",\"allowable\":" + allowable + "}");
-        for (JsonNode t : bean.get("userExpenseTypes")) {
+        return typeId(api("POST", "/secure/expense-type/create/1?businessTypeId=" + businessTypeId,
+                "{\"expenseName\":\"" + name + "\",\"type\":" + type + ",\"allowable\":" + allowable + "}")
+                .get("userExpenseTypes"), name);
+    }
+
+    /** The id of the type of that name in a list of types from the server. */
+    protected static long typeId(JsonNode types, String name) {
+        for (JsonNode t : types) {
             if (t.get("expenseName").asText().equals(name)) {
                 return t.get("expenseTypeId").asLong();
             }

@@ -2,7 +2,6 @@ package com.selrinix.tellygo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.facebook.login.FacebookLoginAnswer;
 import com.selrinix.tellygo.AppTestSupport;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -33,10 +31,7 @@ public class FacebookSignInTest extends AppTestSupport {
         final LoginActivity known = signInWithFacebook(id);
         waitFor(() -> known.isFinishing());
         assertEquals(HomeActivity.class.getName(), lastStarted(known));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.shadowRL).performClick();
-        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"),
-                businessTypeNames((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView)));
+        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"), homePickerNames());
 
         String newId = "2" + System.nanoTime();
         final LoginActivity unknown = signInWithFacebook(newId);

@@ -2,7 +2,6 @@ package com.selrinix.tellygo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.selrinix.tellygo.AppTestSupport;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -36,10 +34,7 @@ public class GoogleSignInTest extends AppTestSupport {
         waitFor(() -> known.isFinishing());
         assertEquals(HomeActivity.class.getName(), lastStarted(known));
         assertNotNull(NortavanUtils.getInstance().getFromSharedPreference(known, "ACCESS_TOKEN"));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.shadowRL).performClick();
-        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"),
-                businessTypeNames((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.businessTypeListView)));
+        assertEquals(Arrays.asList("Consulting", "Retail", "Food & Beverage"), homePickerNames());
 
         String newId = "g-new-" + System.nanoTime();
         final LoginActivity unknown = signInWithGoogle(newId);

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.selrinix.tellygo.AppTestSupport;
@@ -207,12 +206,7 @@ public class ReportJobsTest extends AppTestSupport {
 
     /** The id of the default expense type of that name, as the type dialog offers it. */
     private static long defaultType(long businessTypeId, String name) throws Exception {
-        for (JsonNode type : api("GET", "/secure/expense-types/" + businessTypeId + "/2", null).get("defaultExpenseTypes")) {
-            if (type.get("expenseName").asText().equals(name)) {
-                return type.get("expenseTypeId").asLong();
-            }
-        }
-        throw new AssertionError(name);
+        return typeId(api("GET", "/secure/expense-types/" + businessTypeId + "/2", null).get("defaultExpenseTypes"), name);
     }
 
     /** Some view under root shows that text. */
