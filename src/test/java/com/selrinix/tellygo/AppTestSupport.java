@@ -66,6 +66,17 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Runs the steps while the server stand-in can't be reached; a new, empty one starts after them. */
+    protected static void withServerDown(Callable<?> steps) throws Exception {
+        server.stop();
+        try {
+            steps.call();
+        } finally {
+            server = null;
+            startServer();
+        }
+    }
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -14,6 +14,7 @@ import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
 import in.nortavan.rest.NortavanRestTemplate;
+import in.nortavan.rest.RestTenplateErrorResponse;
 import in.nortavan.utils.NortavanUtils;
 
 import org.springframework.http.HttpEntity;
@@ -31,6 +32,8 @@ public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBea
     private ProgressDialog mdialog;
     private String accessToken;
     private boolean hideProgress;
+    /** The app code of the server's refusal (such as a name that already exists); 0 for any other failure. */
+    private int responseCode;
 
 
     public CreateExpenseAsyncTask(Context context, ResultCallBack resultCallBack, ExpenseType expenseType) {
@@ -78,6 +81,9 @@ public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBea
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof RestTenplateErrorResponse && ((RestTenplateErrorResponse) e).getErrorResponse() != null) {
+                responseCode = ((RestTenplateErrorResponse) e).getErrorResponse().getCode();
+            }
         }
         return null;
     }
@@ -90,7 +96,7 @@ public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBea
         if (expenseType != null) {
             resultCallBack.onResultListener(this.expenseType, 101);
         } else {
-            resultCallBack.onErrorListener(context.getResources().getString(R.string.already_exist));
+            resultCallBack.onErrorListener(context.getResources().getString(responseCode != 0 ? R.string.already_exist : R.string.something_wrong));
         }
     }
 }

@@ -94,6 +94,8 @@ public class FacebookValidateAsynctask extends AsyncTask<Void, Void, LoginData> 
 
         } else if (responseCode == 4009) {
 
+        } else {
+            resultCallBack.onErrorListener("facebook login failed");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseFilter;
 import com.selrinix.tellygo.dto.ExpenseResponse;
@@ -92,6 +93,9 @@ public class GetCompletedExpenseAsyncTask extends AsyncTask<Void, Void, List<Exp
         }
         if (result != null) {
             resultCallBack.onResultListener(result);
+        } else {
+            resultCallBack.onErrorListener(context
+                    .getResources().getString(R.string.something_wrong));
         }
     }
 }

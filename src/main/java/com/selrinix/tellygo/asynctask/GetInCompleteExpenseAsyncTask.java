@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.ExpenseFilter;
 import com.selrinix.tellygo.dto.ExpenseResponse;
@@ -97,6 +98,9 @@ public class GetInCompleteExpenseAsyncTask extends AsyncTask<Void, Void, List<Ex
             Intent intent = new Intent("INCOMPLETE_COUNT");
             context.sendBroadcast(intent);
             resultCallBack.onResultListener(result);
+        } else {
+            resultCallBack.onErrorListener(context
+                    .getResources().getString(R.string.something_wrong));
         }
     }
 }

@@ -96,6 +96,8 @@ public class GoogleLoginValidateAsynctask extends AsyncTask<Void, Void, LoginDat
             context.startActivity(intent);
         } else if (responseCode == 4009) {
 
+        } else {
+            resultCallBack.onErrorListener("google login failed");
         }
 
     }

@@ -72,20 +72,27 @@ public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
         return null;
     }
 
-    /** Fetches the user's and the default business types with that access token and saves them. */
+    /**
+     * Fetches the user's and the default business types with that access token and saves them. A
+     * failed fetch saves nothing and does not undo the sign-in that called it.
+     */
     public static void saveBusinessType(Context context, String accessToken) {
-        RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
-        HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context,
-                accessToken);
-        String url = Constants.GET_BUSINESS_TYPE_URL;
-        ResponseEntity<BusinessTypeBean> reponseBody = restTemplate.exchange(url, HttpMethod.GET,
-                request, BusinessTypeBean.class);
-        if (reponseBody != null) {
-            BusinessTypeBean typeBean = reponseBody.getBody();
+        try {
+            RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
+            HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context,
+                    accessToken);
+            String url = Constants.GET_BUSINESS_TYPE_URL;
+            ResponseEntity<BusinessTypeBean> reponseBody = restTemplate.exchange(url, HttpMethod.GET,
+                    request, BusinessTypeBean.class);
+            if (reponseBody != null) {
+                BusinessTypeBean typeBean = reponseBody.getBody();
 
-            NortavanUtils.getInstance().saveObjectToSharedPreference(context,
-                    "BUSINESS_TYPES_BEAN",
-                    typeBean);
+                NortavanUtils.getInstance().saveObjectToSharedPreference(context,
+                        "BUSINESS_TYPES_BEAN",
+                        typeBean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

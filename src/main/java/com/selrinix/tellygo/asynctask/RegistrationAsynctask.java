@@ -67,16 +67,21 @@ public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
         return null;
     }
 
+    /** A failed fetch saves nothing and does not undo the registration that called it. */
     private void saveBusinessType() {
-        String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
-        RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
-        HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-        ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.GET_BUSINESS_TYPE_URL,
-                HttpMethod.GET, entity, BusinessTypeBean.class);
-        if (responseEntity != null) {
-            BusinessTypeBean businessTypeBean = responseEntity.getBody();
-            NortavanUtils.getInstance().saveObjectToSharedPreference(context,
-                    "BUSINESS_TYPES_BEAN", businessTypeBean);
+        try {
+            String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+            RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
+            HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
+            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.GET_BUSINESS_TYPE_URL,
+                    HttpMethod.GET, entity, BusinessTypeBean.class);
+            if (responseEntity != null) {
+                BusinessTypeBean businessTypeBean = responseEntity.getBody();
+                NortavanUtils.getInstance().saveObjectToSharedPreference(context,
+                        "BUSINESS_TYPES_BEAN", businessTypeBean);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

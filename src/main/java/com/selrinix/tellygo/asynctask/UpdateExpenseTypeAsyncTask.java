@@ -14,6 +14,7 @@ import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
 import in.nortavan.rest.NortavanRestTemplate;
+import in.nortavan.rest.RestTenplateErrorResponse;
 import in.nortavan.utils.NortavanUtils;
 
 import org.springframework.http.HttpEntity;
@@ -36,6 +37,9 @@ public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
     private ResultCallBack resultCallBack;
 
     private boolean hideProgress;
+
+    /** The app code of the server's refusal (such as a name that already exists); 0 for any other failure. */
+    private int responseCode;
 
     public UpdateExpenseTypeAsyncTask(Context context, ResultCallBack resultCallBack, ExpenseType expenseType) {
         this.context = context;
@@ -85,6 +89,9 @@ public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof RestTenplateErrorResponse && ((RestTenplateErrorResponse) e).getErrorResponse() != null) {
+                responseCode = ((RestTenplateErrorResponse) e).getErrorResponse().getCode();
+            }
         }
         return null;
     }
@@ -97,7 +104,7 @@ public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
         if (result != null) {
             resultCallBack.onResultListener(expenseType, 103);
         } else {
-            resultCallBack.onErrorListener(context.getResources().getString(R.string.already_exist));
+            resultCallBack.onErrorListener(context.getResources().getString(responseCode != 0 ? R.string.already_exist : R.string.something_wrong));
         }
     }
 }

@@ -46,6 +46,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, String, List<Long>> {
         this.context = context;
         this.resultcallBack = resultcallBack;
         this.filePaths = list;
+        accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
     }
 
     public UploadFileAsyncTask(Context context,

@@ -4,7 +4,7 @@ import java.net.URI;
 
 public class Constants {
 
-    public static final String BASE_URL = System.getProperty("tallygo.server", "http://203.0.113.10") + "/tallygo/api";
+    public static final String BASE_URL = System.getProperty("tallygo.server", "https://203.0.113.10") + "/tallygo/api";
     public static final String FILE_ID = BASE_URL + "/media/file/";
 
 
@@ -143,7 +143,7 @@ public class Constants {
     public static final String HOST_NAME = URI.create(BASE_URL).getHost();
     public static final String REGISTER_URL = BASE_URL + "/user/registration";
 
-    public static final String GET_NEARBY_LOCATION_URL = System.getProperty("tallygo.maps", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng={latlng}&sensor=true";
+    public static final String GET_NEARBY_LOCATION_URL = System.getProperty("tallygo.maps", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng={latlng}&sensor=true";
     public static final String FORGOT_PASSWORD_URL = BASE_URL + "/user/forgot/password?email={email}";
     public static final String LOGIN_URL = BASE_URL + "/secure/user/login";
     public static final String GOOGLE_VALIDATE_URL = BASE_URL + "/user/google/validate/accesstoken?googleUserId={googleUserId}&accessToken={accessToken}";
@@ -155,7 +155,7 @@ public class Constants {
 
 
     public static final String RESULT_URL = "result.txt";
-    public static final int PORT_NO = URI.create(BASE_URL).getPort() < 0 ? 80 : URI.create(BASE_URL).getPort();
+    public static final int PORT_NO = URI.create(BASE_URL).getPort() < 0 ? ("https".equals(URI.create(BASE_URL).getScheme()) ? 443 : 80) : URI.create(BASE_URL).getPort();
 
     public static final String CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
 

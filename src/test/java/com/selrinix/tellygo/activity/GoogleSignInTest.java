@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -45,6 +46,13 @@ public class GoogleSignInTest extends AppTestSupport {
         assertEquals("google", data.getSocialProvider());
         assertEquals("token-" + newId, signUp.getStringExtra("accessToken"));
         assertFalse(unknown.isFinishing());
+
+        // A validation that fails for any other reason is reported.
+        withServerDown(() -> {
+            signInWithGoogle(newId);
+            waitFor(() -> "google login failed".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
     }
 
     /** Login screen: googleButton, then the sign-in intent answered with that account. */

@@ -11,6 +11,7 @@ import com.selrinix.tellygo.dto.ExpenseType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,16 @@ public class ExpenseTypesJobTest extends ExpenseJobsSupport {
         tap(dialogWith(R.id.successButtonTV), R.id.successButtonTV);
         assertEquals("[Meals, Travel, Office supplies, Entertainment]", names(fourth).toString());
         assertEquals("", text(R.id.typeET));
+
+        // A rename that never reaches the server is not reported as a name that exists.
+        withServerDown(() -> {
+            View meals = row(list(fourth), R.id.itemNameTV, "Meals");
+            meals.findViewById(R.id.editIV).performClick();
+            ((EditText) meals.findViewById(R.id.editNameET)).setText("Food");
+            meals.findViewById(R.id.arrowIV).performClick();
+            waitFor(() -> home.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
     }
 
     private Dialog openTypes() throws Exception {
