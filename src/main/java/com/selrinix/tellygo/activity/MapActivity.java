@@ -78,7 +78,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     private PendingResult<AutocompletePredictionBuffer> results;
 
     /**
-     * Holds the latest predictions. onItemClick indexes it by list position, so it must stay in
+     * Holds the latest predictions. onItemClick finds the clicked name in it, so it must stay in
      * step with the adapter built from it.
      */
     private List<Location> locationList=new ArrayList<>();
@@ -179,11 +179,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Every keystroke starts a new prediction request. Replies can arrive out of order, and each
-     * one replaces the list.
+     * Every keystroke starts a new prediction request and cancels the one before, so only the reply
+     * for the latest text replaces the list.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (results != null) {
+            results.cancel();
+        }
 
         // Results are limited to the country code "SG" and to the Place.TYPE_COUNTRY type filter.
         AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
@@ -202,8 +205,8 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Rebuilds the dropdown from names only. Position i in the adapter maps to
-     * locationList.get(i).
+     * Rebuilds the dropdown from names only: the adapter holds the name strings of locationList
+     * themselves.
      */
     private void setPlaces(List<Location> placeModelList) {
         List<String> selectionList=new ArrayList<>();
@@ -222,7 +225,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Location locationModel=locationList.get(position);
+        // The dropdown may be filtered by the typed text, so the clicked name, the very string that
+        // its place holds, finds the place, not the position.
+        Location locationModel=null;
+        for (Location l : locationList) {
+            if (l.getName() == parent.getItemAtPosition(position)) {
+                locationModel = l;
+            }
+        }
         isSelected=true;
         locationName = locationModel.getName();;
         setLatLng(locationModel.getId());
@@ -344,6 +354,12 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             Log.e(TAG, "Unable connect to Geocoder", e);
         }
         return addressLine;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -169,10 +169,10 @@ public class SelectedBusinessTypeAdapter extends ArrayAdapter<BusinessType> impl
                     resultCallBack.onErrorListener("Please enter type name.");
                     return;
                 }
-                // The name is set on the local object before the network check, so offline the
-                // list shows the new name but nothing is sent.
-                businessType.setBusinessName(businessTypeName);
+                // The name is set on the local object only when it is sent, so offline the list
+                // keeps the saved name.
                 if (NortavanUtils.getInstance().isNetworkAvailable(context)) {
+                    businessType.setBusinessName(businessTypeName);
                     new UpdateBusinessTypeAsyncTask(context, resultCallBack, businessType).execute();
                 }
                 NortavanUtils.getInstance().hideKeyboard((Activity) context, v);

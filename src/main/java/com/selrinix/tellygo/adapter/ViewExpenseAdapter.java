@@ -106,12 +106,12 @@ public class ViewExpenseAdapter extends ArrayAdapter<ExpenseResponse> implements
         }
         viewHolder.setExpenseResponse(expenseResponse);
 
-        // If the date fails to parse, the stack trace is printed and dateTV keeps its previous
-        // text, which may be from a recycled row.
+        // A date that fails to parse shows "--", not the text of a recycled row.
         try {
             viewHolder.dateTV.setText(TextUtils.isEmpty(expenseResponse.getDate())?"--": DateTime.getDateFromUTC(expenseResponse.getDate(), Constants.SERVER_DATE, Constants.DISPLAY_DATE));
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.dateTV.setText("--");
         }
 
         // A null amount shows "--". Otherwise the amount is prefixed with "$ " and formatted by

@@ -98,10 +98,11 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
         viewHolder.setExpenseResponse(expenseResponse);
 
         try {
-            // If parsing fails, dateTV keeps its previous, possibly recycled, text.
+            // A date that fails to parse shows "--", not the text of a recycled row.
             viewHolder.dateTV.setText(TextUtils.isEmpty(expenseResponse.getDate())?"--": DateTime.getDateFromUTC(expenseResponse.getDate(), Constants.SERVER_DATE, Constants.DISPLAY_DATE));
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.dateTV.setText("--");
         }
 
         viewHolder.amountTV.setText(expenseResponse.getAmount()==null?"--":"$ "+NortavanUtils.getInstance().getTwoDiditAfterPoint(expenseResponse.getAmount()));

@@ -175,8 +175,8 @@ public class ExpenseType implements Serializable {
 	}
 
 	/**
-	 * Identity is the id alone, so two unsaved instances with null ids compare equal. hashCode is
-	 * not overridden, which matters when these objects go into hash-based collections.
+	 * Identity is the id alone, so two unsaved instances with null ids compare equal. hashCode
+	 * follows the same id.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -185,6 +185,11 @@ public class ExpenseType implements Serializable {
 		}
 		ExpenseType expenseType = (ExpenseType) obj;
 		return Objects.equals(expenseType.getExpenseTypeId(), getExpenseTypeId());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getExpenseTypeId());
 	}
 
 }

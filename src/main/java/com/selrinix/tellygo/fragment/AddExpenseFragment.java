@@ -193,6 +193,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			break;
 		case R.id.clearIV:
 			setPhoto(null);
+			expense.setReceiptPicId(null);
 			break;
 		case R.id.dateET:
 			// Falls back to the current time when the field is empty or cannot be parsed.
@@ -412,9 +413,11 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			imagePath = NortavanImage.getInstance().captureImageFromCamera(getActivity());
 			break;
 		case R.id.galleryButton:
+			isOcrImage = false;
 			imagePath = NortavanImage.getInstance().captureImageFromSdCard(getActivity());
 			break;
 		case R.id.capturfeButton:
+			isOcrImage = false;
 			imagePath = NortavanImage.getInstance().captureImageFromCamera(getActivity());
 			break;
 		}

@@ -292,8 +292,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		} else if (income.getExpenseTypeId() == null) {
 			onErrorListener("Please select a type.");
 		} else {
-			// The decimal filter limits what can be typed, but input such as "." would still make
-			// parseDouble throw.
+			// The decimal filter refuses a lone ".", so a non-empty amount parses.
 			income.setAmount(Double.parseDouble(amount));
 			income.setDescription(description);
 			income.setCustomer(customer);

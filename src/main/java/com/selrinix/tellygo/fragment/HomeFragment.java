@@ -101,10 +101,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A capture flow started before the fragment was recreated (the camera was open) goes on
+        // with its expense.
+        if (savedInstanceState != null) {
+            expense = (Expense) savedInstanceState.getSerializable("EXPENSE");
+        }
         // If no location has been saved yet, ask the host activity to start tracking so
         // nearby-place lookups have coordinates later.
         checkForLocation();
         registerReceiver();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("EXPENSE", expense);
     }
 
     /**
@@ -375,16 +386,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     googlePlaceSearch();
                     showLocationDialog.dismiss();
                 }else {
-                    if (NortavanUtils.getInstance().isNetworkAvailable(getActivity())){
-
-                    }
                     // Assumes each chosen result carries geometry and a location; a missing one
                     // would throw here.
                     expense.setLocation(location.getFormatted_address());
                     expense.setLocationLat(location.getGeometry().getLocation().getLat());
                     expense.setLocationLng(location.getGeometry().getLocation().getLng());
-                    // The save is started whether or not the network check above passes.
-                    new AddExpenseAsyncTask(getActivity(),HomeFragment.this,expense,false).execute();
+                    if (NortavanUtils.getInstance().isNetworkAvailable(getActivity())){
+                        new AddExpenseAsyncTask(getActivity(),HomeFragment.this,expense,false).execute();
+                    }
                     showLocationDialog.dismiss();
                 }
             }

@@ -403,13 +403,17 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
             // which reloads the list, and then refreshes the incomplete count.
             if( intent.getAction().equals("BUSINESS_TYPE_CHANGED"))
             {
-                if( Constants.IS_COMPLETED_TAB )
+                // Before onCreateView there is no view to refresh; onCreateView loads the list.
+                if( view != null )
                 {
-                    focusComplete();
-                }
-                else
-                {
-                    focusInComplete();
+                    if( Constants.IS_COMPLETED_TAB )
+                    {
+                        focusComplete();
+                    }
+                    else
+                    {
+                        focusInComplete();
+                    }
                 }
 
                 getIncompleteCount();

@@ -171,9 +171,8 @@ public class MyDialog {
 
     // Dismisses the toast dialog after two seconds
     private static void startTimer(final Context context) {
-        // The timer runs on a plain background thread. It reads the static field when it wakes, so
-        // it closes whichever toast dialog is latest at that moment, not always the one that
-        // started it.
+        // The timer runs on a plain background thread and closes the toast dialog that started it.
+        final Dialog dialog = toastCommonDialog;
         Thread timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,8 +182,8 @@ public class MyDialog {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    if (toastCommonDialog != null && toastCommonDialog.isShowing()) {
-                        toastCommonDialog.dismiss();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
                     }
 
                 }

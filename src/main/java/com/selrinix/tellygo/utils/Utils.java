@@ -106,15 +106,20 @@ public class Utils {
                 fis.close();
             }
             String[] splitOcrDetail = contents.toString().split("\n");
-            // The first matching line wins, so a subtotal line containing "total" that comes
-            // before the grand total is taken.
+            // The first matching line that holds an amount wins, so a subtotal line containing
+            // "total" that comes before the grand total is taken. A matching line with no digits,
+            // or with two decimals, is passed over.
             for (String data : splitOcrDetail) {
                 if (stringContainsItemFromList(data, totalKey)) {
                     // Removes every run of characters that are not digits or dots, and every dot
                     // not followed by a digit. "Total: 1,234.50" becomes "1234.50". A line with
                     // two numbers merges them, for example "2 x 3.00" becomes "23.00".
-                    amount = Double.valueOf(data.replaceAll("[^\\d.]+|\\.(?!\\d)", ""));
-                    break;
+                    try {
+                        amount = Double.valueOf(data.replaceAll("[^\\d.]+|\\.(?!\\d)", ""));
+                        break;
+                    } catch (NumberFormatException e) {
+                        // no amount on this line: the next matching line is tried
+                    }
                 }
             }
 

@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +31,7 @@ import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,8 @@ public class MapJobTest extends AppTestSupport {
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device);
 
         Intent intent = new Intent(context(), MapActivity.class).putExtra("LATITUDE", 1.2948).putExtra("LONGITUDE", 103.8544);
-        MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        MapActivity activity = map.get();
         shadowOf(getMainLooper()).idle();
         LatLng marked = activity.mGoogleMap.getMarkers().get(0).getPosition();
         assertEquals(1.2948, marked.latitude, 0);
@@ -80,5 +84,19 @@ public class MapJobTest extends AppTestSupport {
         assertEquals(103.8318, result.getDoubleExtra("LONGITUDE", 0), 0);
         assertEquals("2 Orchard Turn, 238801, Singapore", result.getSerializableExtra("DATA").toString());
         assertEquals("238801", result.getStringExtra("POSTAL_CODE"));
+        map.pause().stop().destroy();
+        assertFalse(activity.mGoogleApiClient.isConnected());
+
+        // In a list that the typed text has filtered, the place clicked is the place returned.
+        MapActivity second = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        final AutoCompleteTextView field = (AutoCompleteTextView) second.findViewById(R.id.placesET);
+        field.setText("gardens");
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == 2 && field.isPopupShowing());
+        ((ArrayAdapter<?>) field.getAdapter()).getFilter().filter("singapore");
+        waitFor(() -> field.getAdapter().getCount() == 1 && field.isPopupShowing());
+        field.setListSelection(0);
+        field.performCompletion();
+        waitFor(second::isFinishing);
+        assertEquals(1.3138, shadowOf(second).getResultIntent().getDoubleExtra("LATITUDE", 0), 0);
     }
 }

@@ -20,7 +20,9 @@ import com.selrinix.tellygo.AppTestSupport;
 import com.selrinix.tellygo.R;
 import com.selrinix.tellygo.activity.HomeActivity;
 import com.selrinix.tellygo.adapter.NearByLocationAdapter;
+import com.selrinix.tellygo.asynctask.UploadFileAsyncTask;
 import com.selrinix.tellygo.dto.ExpenseResponse;
+import com.selrinix.tellygo.interfaces.ResultCallBack;
 import com.selrinix.tellygo.utils.Constants;
 
 import in.nortavan.image.NortavanImage;
@@ -31,14 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -64,6 +70,28 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         ExpenseResponse saved = incomplete().get(0);
         assertEquals(Constants.EXPENSE_VIA_CAMERA, saved.getExpenseVia());
         assertArrayEquals(picture, server.upload(saved.getReceiptPicId()));
+
+        // The upload task built without a request type sends the saved token too.
+        File file = File.createTempFile("shot", ".jpg");
+        Files.write(file.toPath(), picture);
+        List<Object> ids = new ArrayList<>();
+        new UploadFileAsyncTask(activity, new ResultCallBack() {
+            @Override
+            public void onResultListener(Object result) {
+                ids.addAll((List<?>) result);
+            }
+
+            @Override
+            public void onResultListener(Object result, int requestType) {
+            }
+
+            @Override
+            public void onErrorListener(Object error) {
+                ids.add(error);
+            }
+        }, new ArrayList<Object>(Collections.singletonList(file.getPath()))).execute();
+        waitFor(() -> !ids.isEmpty());
+        assertArrayEquals(picture, server.upload((Long) ids.get(0)));
     }
 
     /** JOBS 9: an OCR scan saves the expense with the total read from the receipt. */
@@ -77,6 +105,17 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         assertEquals(Constants.EXPENSE_VIA_OCR, saved.getExpenseVia());
         assertEquals(42.50, saved.getAmount(), 0.001);
         assertArrayEquals(picture, server.upload(saved.getReceiptPicId()));
+
+        // Home recreated while the camera is open (its fragment restored) goes on with the scan.
+        ActivityController<HomeActivity> recreated = Robolectric.buildActivity(HomeActivity.class).setup();
+        recreated.get().findViewById(R.id.ocrButton).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(recreated.get()).getNextStartedActivityForResult();
+        Files.write(Paths.get(NortavanUtils.getInstance().getFromSharedPreference(activity, NortavanImage.IMAGE_PATH)),
+                Files.readAllBytes(receipt("TOTAL 12.50").toPath()));
+        recreated.recreate();
+        shadowOf(recreated.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> incomplete().size() == 2);
+        assertEquals(12.50, incomplete().get(0).getAmount(), 0.001);
     }
 
     /** JOBS 10: no location gives the task's message; then the nearest places (3 of 5), near where the device is, and the search row. */

@@ -12,6 +12,7 @@ import com.selrinix.tellygo.dto.ExpenseResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,16 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
         assertEquals(id + "|null|Team lunch|" + receipt, cleared.getExpenseId() + "|" + cleared.getAmount() + "|"
                 + cleared.getDescription() + "|" + cleared.getReceiptPicId());
         row(list(), R.id.amountTV, "--");
+
+        // A receipt cleared on edit is gone from the expense.
+        list().performItemClick(null, 0, 0);
+        waitFor(() -> screen() instanceof AddExpenseFragment && !progressShowing());
+        click(R.id.clearIV);
+        click(R.id.saveButton);
+        waitFor(() -> screen() instanceof ViewExpenseFragment && !progressShowing());
+        click(R.id.inCompleteLL);
+        waitFor(() -> list().getCount() == 1 && !progressShowing());
+        assertNull(((ExpenseResponse) list().getItemAtPosition(0)).getReceiptPicId());
     }
 
     /**
@@ -116,6 +128,14 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
         row(list(), R.id.amountTV, "$ 30.00").findViewById(R.id.deleteIV).performClick();
         tap(dialogWith(R.id.successButtonTV), R.id.successButtonTV);
         waitFor(() -> "[20.0, 10.0]".equals(amounts()));
+
+        // A list that can't be fetched says so.
+        ShadowToast.reset();
+        withServerDown(() -> {
+            click(R.id.inCompleteLL);
+            waitFor(() -> home.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
     }
 
     /** View expenses from its Home tile, on the completed tab with that many rows. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class OcrAmountRuleTest {
 
-    /** Utils.getAmountFromOcrDetail: the first line holding a total key; its digits and dots make the amount. */
+    /** Utils.getAmountFromOcrDetail: the first line holding a total key and an amount; its digits and dots make the amount. */
     @Test
     public void amountComesFromFirstTotalLine() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -27,8 +27,9 @@ public class OcrAmountRuleTest {
                 "SUBTOTAL 40.00\nTOTAL 43.20",
                 "2 x 3.00 Paid",
                 "Latte 4.50\nCash 5.00",
-                "Total\n12.00"};
-        Double[] amounts = {42.50, 1234.50, 7.0, 40.00, 23.00, null, null};
+                "Total\n12.00",
+                "TOTAL\nItems 2\nTotal 12.00"};
+        Double[] amounts = {42.50, 1234.50, 7.0, 40.00, 23.00, null, null, 12.00};
         for (int i = 0; i < receipts.length; i++) {
             try (FileOutputStream out = context.openFileOutput("result.txt", Context.MODE_PRIVATE)) {
                 out.write(receipts[i].getBytes("UTF-8"));

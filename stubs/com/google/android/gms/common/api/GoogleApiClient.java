@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (not served by any reachable registry): keeps its context and callbacks; connect() reports onConnected at once.
+// Stand-in for Google Play services' GoogleApiClient (not served by any reachable registry): keeps its context and callbacks; connect() reports onConnected at once; disconnect() ends the connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -29,9 +30,18 @@ public class GoogleApiClient {
      * gets onConnected(null) before this returns.
      */
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks callbacks : connectionCallbacks) {
             callbacks.onConnected(null);
         }
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public interface ConnectionCallbacks {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' PendingResult (not served by any reachable registry): runs its work off the main thread and hands the result to the callback on the main thread.
+// Stand-in for Google Play services' PendingResult (not served by any reachable registry): runs its work off the main thread and hands the result to the callback on the main thread, unless cancel() came first.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -9,9 +9,15 @@ import java.util.concurrent.Callable;
 public class PendingResult<R> {
 
     private final Callable<R> work;
+    private volatile boolean canceled;
 
     public PendingResult(Callable<R> work) {
         this.work = work;
+    }
+
+    /** The callback is not called after this. */
+    public void cancel() {
+        canceled = true;
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {
@@ -28,7 +34,9 @@ public class PendingResult<R> {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(result);
+                        if (!canceled) {
+                            callback.onResult(result);
+                        }
                     }
                 });
             }
