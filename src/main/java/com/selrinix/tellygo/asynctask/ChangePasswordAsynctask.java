@@ -9,6 +9,7 @@ import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
 import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
+import com.selrinix.tellygo.utils.Utils;
 
 import in.nortavan.rest.NortavanRestTemplate;
 import in.nortavan.rest.RestTenplateErrorResponse;
@@ -16,6 +17,7 @@ import in.nortavan.utils.NortavanUtils;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
@@ -59,6 +61,9 @@ public class ChangePasswordAsynctask extends AsyncTask<Void, Void, LoginData> {
             }
         } catch (HttpClientErrorException httpException) {
             httpException.printStackTrace();
+            if (httpException.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
+                Utils.goForLogIn(context);
+            }
         } catch (Exception e) {
             if (e instanceof RestTenplateErrorResponse) {
                 RestTenplateErrorResponse restTenplateErrorResponse = (RestTenplateErrorResponse) e;
