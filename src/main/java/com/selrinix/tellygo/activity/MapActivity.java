@@ -227,9 +227,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
         // The dropdown may be filtered by the typed text, so the clicked name, the very string that
         // its place holds, finds the place, not the position.
+        Object clickedName = parent.getItemAtPosition(position);
         Location locationModel=null;
         for (Location l : locationList) {
-            if (l.getName() == parent.getItemAtPosition(position)) {
+            if (l.getName() == clickedName) {
                 locationModel = l;
             }
         }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.selrinix.tellygo.dto.BusinessTypeBean;
 import com.selrinix.tellygo.dto.LoginData;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
@@ -15,10 +14,7 @@ import com.selrinix.tellygo.utils.Utils;
 import in.nortavan.rest.NortavanRestTemplate;
 import in.nortavan.utils.NortavanUtils;
 
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
@@ -67,22 +63,10 @@ public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
         return null;
     }
 
-    /** A failed fetch saves nothing and does not undo the registration that called it. */
+    /** The shared fetch with the token just saved: a failure there does not undo the registration. */
     private void saveBusinessType() {
-        try {
-            String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
-            RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
-            HttpEntity<Object> entity = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(Constants.GET_BUSINESS_TYPE_URL,
-                    HttpMethod.GET, entity, BusinessTypeBean.class);
-            if (responseEntity != null) {
-                BusinessTypeBean businessTypeBean = responseEntity.getBody();
-                NortavanUtils.getInstance().saveObjectToSharedPreference(context,
-                        "BUSINESS_TYPES_BEAN", businessTypeBean);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
+        LoginAsynctask.saveBusinessType(context, accessToken);
     }
 
     @Override
