@@ -41,10 +41,7 @@ public class ExpenseTypesJobTest extends ExpenseJobsSupport {
         tap(dialog, R.id.searchFocusIV);
         assertEquals("[Parking]", names(dialog).toString());
 
-        View parking = row(list(dialog), R.id.itemNameTV, "Parking");
-        parking.findViewById(R.id.editIV).performClick();
-        ((EditText) parking.findViewById(R.id.editNameET)).setText("Car park");
-        parking.findViewById(R.id.arrowIV).performClick();
+        rename(row(list(dialog), R.id.itemNameTV, "Parking"), "Car park");
         waitFor(() -> !dialog.isShowing() && !progressShowing());
         assertEquals("Car park", text(R.id.typeET));
         assertEquals(View.VISIBLE, view(R.id.businessDotIV).getVisibility());
@@ -79,10 +76,7 @@ public class ExpenseTypesJobTest extends ExpenseJobsSupport {
 
         // A rename that never reaches the server is not reported as a name that exists.
         withServerDown(() -> {
-            View meals = row(list(fourth), R.id.itemNameTV, "Meals");
-            meals.findViewById(R.id.editIV).performClick();
-            ((EditText) meals.findViewById(R.id.editNameET)).setText("Food");
-            meals.findViewById(R.id.arrowIV).performClick();
+            rename(row(list(fourth), R.id.itemNameTV, "Meals"), "Food");
             waitFor(() -> home.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
             return null;
         });
@@ -91,6 +85,13 @@ public class ExpenseTypesJobTest extends ExpenseJobsSupport {
     private Dialog openTypes() throws Exception {
         click(R.id.typeET);
         return dialogWith(R.id.selectedTypeListView);
+    }
+
+    /** Renames the type of that row through its edit field. */
+    private static void rename(View row, String newName) {
+        row.findViewById(R.id.editIV).performClick();
+        ((EditText) row.findViewById(R.id.editNameET)).setText(newName);
+        row.findViewById(R.id.arrowIV).performClick();
     }
 
     private static ListView list(Dialog dialog) {

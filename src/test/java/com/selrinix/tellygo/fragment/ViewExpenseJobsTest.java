@@ -39,8 +39,7 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
         long id = expense("Travel", "\"amount\":15,\"date\":\"2024-04-01\",\"description\":\"Lunch\",\"company\":\"Cafe\","
                 + "\"type\":2,\"expenseVia\":5,\"completed\":true,\"receiptPicId\":" + receipt).get("expenseId").asLong();
         openCompleted(1);
-        list().performItemClick(null, 0, 0);
-        waitFor(() -> screen() instanceof AddExpenseFragment && !progressShowing());
+        editFirstRow();
         assertEquals("Edit Expense|15.00|01 Apr 2024|Travel|Lunch|Cafe", text(R.id.headerTitleTV) + "|" + text(R.id.amountET)
                 + "|" + text(R.id.dateET) + "|" + text(R.id.typeET) + "|" + text(R.id.descriptionET) + "|" + text(R.id.companyET));
         assertEquals(View.VISIBLE, view(R.id.privateDotIV).getVisibility());
@@ -59,26 +58,18 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
                 + saved.getDescription() + "|" + saved.getReceiptPicId());
 
         // An amount cleared on edit is cleared on the server: the expense moves to the incomplete tab as "--".
-        list().performItemClick(null, 0, 0);
-        waitFor(() -> screen() instanceof AddExpenseFragment && !progressShowing());
+        editFirstRow();
         type(R.id.amountET, "");
-        click(R.id.saveButton);
-        waitFor(() -> screen() instanceof ViewExpenseFragment && !progressShowing());
-        click(R.id.inCompleteLL);
-        waitFor(() -> list().getCount() == 1 && !progressShowing());
+        saveToIncompleteTab();
         ExpenseResponse cleared = (ExpenseResponse) list().getItemAtPosition(0);
         assertEquals(id + "|null|Team lunch|" + receipt, cleared.getExpenseId() + "|" + cleared.getAmount() + "|"
                 + cleared.getDescription() + "|" + cleared.getReceiptPicId());
         row(list(), R.id.amountTV, "--");
 
         // A receipt cleared on edit is gone from the expense.
-        list().performItemClick(null, 0, 0);
-        waitFor(() -> screen() instanceof AddExpenseFragment && !progressShowing());
+        editFirstRow();
         click(R.id.clearIV);
-        click(R.id.saveButton);
-        waitFor(() -> screen() instanceof ViewExpenseFragment && !progressShowing());
-        click(R.id.inCompleteLL);
-        waitFor(() -> list().getCount() == 1 && !progressShowing());
+        saveToIncompleteTab();
         assertNull(((ExpenseResponse) list().getItemAtPosition(0)).getReceiptPicId());
     }
 
@@ -143,6 +134,20 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
         openFromHome(R.id.viewExpense);
         click(R.id.completeLL);
         waitFor(() -> list().getCount() == rows && !progressShowing());
+    }
+
+    /** Opens the list's first expense in the form. */
+    private void editFirstRow() throws Exception {
+        list().performItemClick(null, 0, 0);
+        waitFor(() -> screen() instanceof AddExpenseFragment && !progressShowing());
+    }
+
+    /** Saves the form, then shows the incomplete tab with its one expense. */
+    private void saveToIncompleteTab() throws Exception {
+        click(R.id.saveButton);
+        waitFor(() -> screen() instanceof ViewExpenseFragment && !progressShowing());
+        click(R.id.inCompleteLL);
+        waitFor(() -> list().getCount() == 1 && !progressShowing());
     }
 
     private ListView list() {
