@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent(LoginActivity.this, SignUpActivity.class);
                 // Request code 500 is handled in onActivityResult: a successful sign-up closes
                 // this screen too.
-                startActivityForResult(intent, 500);
+                startActivityForResult(intent, Constants.SCREEN_REQUEST_CODE);
                 break;
 
         }
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 500:
+                case Constants.SCREEN_REQUEST_CODE:
                     finish();
                     break;
                 default:
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onEvent(int eventCode, Object obj) {
         // Event 200 carries the email typed in the forgot-password dialog.
-        if (eventCode == 200) {
+        if (eventCode == Constants.SUCCESS) {
             if (obj instanceof String) {
                 String email = (String) obj;
                 ForgotPasswordAsynctask forgotPasswordAsynctask = new ForgotPasswordAsynctask(this, this, email);

@@ -21,6 +21,7 @@ import com.selrinix.tellygo.dto.BusinessType;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.OnEventListener;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.utils.NortavanUtils;
@@ -158,7 +159,7 @@ public class SelectedBusinessTypeAdapter extends ArrayAdapter<BusinessType> impl
                 businessType = (BusinessType) v.getTag();
                 // Choosing by name or by radio button both report the same 104 code to the
                 // callback.
-                resultCallBack.onResultListener(businessType, 104);
+                resultCallBack.onResultListener(businessType, Constants.SELECTED);
                 break;
             case R.id.arrowIV:
                 ViewHolder holder = (ViewHolder)v.getTag();
@@ -207,7 +208,7 @@ public class SelectedBusinessTypeAdapter extends ArrayAdapter<BusinessType> impl
                 break;
             case R.id.selectedIV:
                 businessType = (BusinessType) v.getTag();
-                resultCallBack.onResultListener(businessType,104);
+                resultCallBack.onResultListener(businessType,Constants.SELECTED);
                 break;
         }
     }
@@ -260,7 +261,7 @@ public class SelectedBusinessTypeAdapter extends ArrayAdapter<BusinessType> impl
                 }
                 break;
             // A code of 200 is treated as the delete confirmation; the type check guards the cast.
-            case 200:
+            case Constants.SUCCESS:
                 // delete confirmed in the dialog
                 if (object instanceof BusinessType) {
                     businessType = (BusinessType)object;

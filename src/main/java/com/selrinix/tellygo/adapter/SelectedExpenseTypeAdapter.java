@@ -22,6 +22,7 @@ import com.selrinix.tellygo.dto.ExpenseType;
 import com.selrinix.tellygo.dto.User;
 import com.selrinix.tellygo.interfaces.OnEventListener;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 
 import in.nortavan.utils.NortavanUtils;
@@ -160,7 +161,7 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
             case R.id.itemNameTV:
             case R.id.selectedIV:
                 expenseType = (ExpenseType) v.getTag();
-                resultCallBack.onResultListener(expenseType, 104);
+                resultCallBack.onResultListener(expenseType, Constants.SELECTED);
                 break;
             case R.id.arrowIV:
                 ViewHolder holder = (ViewHolder)v.getTag();
@@ -291,7 +292,7 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
                 break;
             // A code of 200 means the delete was confirmed; the instanceof check guards the cast
             // and skips other payloads.
-            case 200:
+            case Constants.SUCCESS:
                 // delete confirmed in the dialog
                 if (object instanceof ExpenseType) {
                     businessType = (ExpenseType)object;

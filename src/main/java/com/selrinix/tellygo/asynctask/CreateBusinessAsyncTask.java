@@ -86,7 +86,7 @@ public class CreateBusinessAsyncTask extends AsyncTask<Void, Void, BusinessTypeB
             mdialog.dismiss();
         }
         if (businessTypeBean != null) {
-            resultCallBack.onResultListener(businessType, 101);
+            resultCallBack.onResultListener(businessType, Constants.ADDED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));
         }

@@ -94,7 +94,7 @@ public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBea
             mdialog.dismiss();
         }
         if (expenseType != null) {
-            resultCallBack.onResultListener(this.expenseType, 101);
+            resultCallBack.onResultListener(this.expenseType, Constants.ADDED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(responseCode != 0 ? R.string.already_exist : R.string.something_wrong));
         }

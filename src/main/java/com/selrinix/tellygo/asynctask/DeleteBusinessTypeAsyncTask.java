@@ -88,7 +88,7 @@ public class DeleteBusinessTypeAsyncTask extends AsyncTask<Void, Void, BusinessT
             mdialog.dismiss();
         }
         if (businessType != null) {
-            resultCallBack.onResultListener(this.businessType, 102);
+            resultCallBack.onResultListener(this.businessType, Constants.DELETED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));
         }

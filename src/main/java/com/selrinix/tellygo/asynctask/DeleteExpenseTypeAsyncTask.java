@@ -91,7 +91,7 @@ public class DeleteExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
             mdialog.dismiss();
 
         if (expenseTypeBean != null) {
-            resultCallBack.onResultListener(expenseType, 102);
+            resultCallBack.onResultListener(expenseType, Constants.DELETED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));
         }

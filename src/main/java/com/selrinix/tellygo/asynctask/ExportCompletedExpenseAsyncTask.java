@@ -78,7 +78,7 @@ public class ExportCompletedExpenseAsyncTask extends AsyncTask<Void, Void, Commo
         if (mdialog != null && mdialog.isShowing())
             mdialog.dismiss();
 
-        if (commonresponse != null && commonresponse.getCode()==2000) {
+        if (commonresponse != null && commonresponse.getCode()==Constants.SUCCESS_CODE) {
             MyDialog.showToastCommonDailog(context, context.getResources().getString(R.string.expense_export));
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));

@@ -86,7 +86,7 @@ public class ExportYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Comm
         if (mdialog != null && mdialog.isShowing())
             mdialog.dismiss();
 
-        if (commonresponse != null && commonresponse.getCode()==2000) {
+        if (commonresponse != null && commonresponse.getCode()==Constants.SUCCESS_CODE) {
             MyDialog.showToastCommonDailog(context, context.getResources().getString(R.string.texable_income_export));
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));

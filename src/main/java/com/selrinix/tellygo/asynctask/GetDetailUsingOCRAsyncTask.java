@@ -84,7 +84,7 @@ public class GetDetailUsingOCRAsyncTask extends AsyncTask<String, Void, String> 
             mdialog.dismiss();
         }
         if (result != null) {
-            resultCallBack.onResultListener(result, 2002);
+            resultCallBack.onResultListener(result, Constants.OCR_SUCCESS);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.ocr_failed));
         }

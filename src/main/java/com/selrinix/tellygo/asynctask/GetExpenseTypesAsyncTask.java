@@ -86,7 +86,7 @@ public class GetExpenseTypesAsyncTask extends AsyncTask<Void, Void, ExpenseTypeB
             mdialog.dismiss();
         }
         if (result != null) {
-            resultCallBack.onResultListener(result, 105);
+            resultCallBack.onResultListener(result, Constants.GET);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));
         }

@@ -91,7 +91,7 @@ public class UpdateBusinessTypeAsyncTask extends AsyncTask<Void, Void, BusinessT
             mdialog.dismiss();
         }
         if (result != null) {
-            resultCallBack.onResultListener(businessType, 103);
+            resultCallBack.onResultListener(businessType, Constants.UPDATED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));
         }

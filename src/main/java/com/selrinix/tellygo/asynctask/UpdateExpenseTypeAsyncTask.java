@@ -102,7 +102,7 @@ public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
             mdialog.dismiss();
         }
         if (result != null) {
-            resultCallBack.onResultListener(expenseType, 103);
+            resultCallBack.onResultListener(expenseType, Constants.UPDATED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(responseCode != 0 ? R.string.already_exist : R.string.something_wrong));
         }

@@ -125,7 +125,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	
 	private void getExpense(boolean isExpense){
 		if(NortavanUtils.getInstance().isNetworkAvailable(getActivity())){
-			new GetExpenseTypesAsyncTask(getActivity(), this, null, 2,isExpense).execute();
+			new GetExpenseTypesAsyncTask(getActivity(), this, null, ExpenseType.TYPE_EXPENSE,isExpense).execute();
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		case R.id.searchFocusIV:
 			String searchString = ((EditText) showExpenseTypeDialog.findViewById(R.id.searchET)).getText().toString();
 			if(NortavanUtils.getInstance().isNetworkAvailable(getActivity()))
-			new GetExpenseTypesAsyncTask(getActivity(), this, TextUtils.isEmpty(searchString)?null:searchString, 2,false).execute();
+			new GetExpenseTypesAsyncTask(getActivity(), this, TextUtils.isEmpty(searchString)?null:searchString, ExpenseType.TYPE_EXPENSE,false).execute();
 			NortavanUtils.getInstance().hideKeyboard(getActivity(), view);
 			break;
 		case R.id.addNormalIV:
@@ -249,7 +249,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 				expenseType.setExpenseName(expenseTypeAdd);
 				// Type 2 and expense type 1 mark a new user type created from the add field. The
 				// 101 result relies on expense type 1 to tell it apart.
-				expenseType.setType(2);
+				expenseType.setType(ExpenseType.TYPE_EXPENSE);
 				expenseType.setExpenseType(1);
 				if(NortavanUtils.getInstance().isNetworkAvailable(getActivity()))
 					new CreateExpenseAsyncTask(getActivity(), this, expenseType).execute();
@@ -287,7 +287,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		// -1 means no FROM_SCREEN argument was given. Navigate to screen 0 in that case, otherwise
 		// pop the back stack if it has entries.
 		if (fromScreen == -1) {
-			Utils.navigateTo(0, getActivity());
+			Utils.navigateTo(Constants.HOME, getActivity());
 		} else {
 			if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0){
 				getActivity().getSupportFragmentManager().popBackStack();
@@ -329,7 +329,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 				}else{
 					List<Object> list = new ArrayList<Object>();
 					list.add(imagePath);
-					new UploadFileAsyncTask(getActivity(), this,list,501).execute();
+					new UploadFileAsyncTask(getActivity(), this,list,Constants.FILE_UPLOADED).execute();
 				}
 			}
 		}
@@ -340,7 +340,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		((ImageView) view.findViewById(R.id.businessDotIV)).setVisibility(View.VISIBLE);
 		((TextView) view.findViewById(R.id.privateText)).setTextColor(getResources().getColor(R.color.gray));
 		((ImageView) view.findViewById(R.id.privateDotIV)).setVisibility(View.INVISIBLE);
-		expense.setType(1);
+		expense.setType(Constants.BUSINESS);
 		// expenseVia is overwritten only when it is null or one of the two business/private
 		// constants. Any other value is kept.
 		expense.setExpenseVia(isPublicPrivate(expense)?Constants.EXPENSE_VIA_BUSINESS:expense.getExpenseVia());
@@ -351,7 +351,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		((ImageView) view.findViewById(R.id.businessDotIV)).setVisibility(View.INVISIBLE);
 		((TextView) view.findViewById(R.id.privateText)).setTextColor(getResources().getColor(R.color.text_normal));
 		((ImageView) view.findViewById(R.id.privateDotIV)).setVisibility(View.VISIBLE);	
-		expense.setType(2);
+		expense.setType(Constants.PRIVATE);
 		expense.setExpenseVia(isPublicPrivate(expense)?Constants.EXPENSE_VIA_PRIVATE:expense.getExpenseVia());
 	}
 	
@@ -382,9 +382,9 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			}
 			// Type 1 is business and 2 is private. Any other value, including null, falls back to
 			// business.
-			if(expenseResponse.getType()!=null && expenseResponse.getType().equals(1)){
+			if(expenseResponse.getType()!=null && expenseResponse.getType().equals(Constants.BUSINESS)){
 				focusBusiness();
-			}else if(expenseResponse.getType()!=null && expenseResponse.getType().equals(2)){
+			}else if(expenseResponse.getType()!=null && expenseResponse.getType().equals(Constants.PRIVATE)){
 				focusPrivate();
 			}else{
 				focusBusiness();
@@ -477,14 +477,14 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	@Override
 	public void onResultListener(Object object,int type){
 		switch (type) {
-		case 102:
+		case Constants.DELETED:
 			setExpenseTypeId(null);
 			setSelectedTypeList();
 			break;
-		case 103:
-			onResultListener(object, 101);
+		case Constants.UPDATED:
+			onResultListener(object, Constants.ADDED);
 			break;
-		case 101:
+		case Constants.ADDED:
 			ExpenseType expenseType = (ExpenseType) object;
 			// Expense type 1 marks a type just created from the add field (see addFocusIV). It is
 			// not selected. The field is cleared and the list is refreshed instead.
@@ -503,13 +503,13 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			else
 				focusBusiness();
 			break;
-		case 105:
+		case Constants.GET:
 			if(showExpenseTypeDialog!=null && showExpenseTypeDialog.isShowing()){
 				((EditText) showExpenseTypeDialog.findViewById(R.id.searchET)).setText("");
 			}
 			refreshBusinessList();
 			break;
-		case 104:
+		case Constants.SELECTED:
 			expenseType = (ExpenseType) object;
 			NortavanUtils.getInstance().saveObjectToSharedPreference(getActivity(), "SELECTED_EXPENSE_TYPE_OBJECT", object);
 			setExpenseTypeId((ExpenseType) expenseType);
@@ -519,7 +519,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 				focusBusiness();
 			showExpenseTypeDialog.dismiss();
 			break;
-		case 2002:
+		case Constants.OCR_SUCCESS:
 			Double oldAmount = Utils.getAmountFromOcrDetail(getActivity());
 			expense.setAmount(oldAmount);
 			Double amount = oldAmount;
@@ -535,7 +535,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			MyDialog.showToastCommonDailog(getActivity(), expense.isCompleted()?getResources().getString(R.string.expense_added_successfully):getResources().getString(R.string.incomplete_expense_added_successfully));
 			navigateToViewScreens(expense);
 			break;
-		case 501:
+		case Constants.FILE_UPLOADED:
 			if(object instanceof List<?>){
 				List<Long> ids = (List<Long>) object;
 				// Only one file is uploaded, so the first id is the receipt.
@@ -669,7 +669,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			// followed by defaults.
 			mergeSelectAndDefault(expenseTypes, expenseTypesDefault);
 		
-			selectedListView.setAdapter(new SelectedExpenseTypeAdapter(getActivity(), 2, this, 0,expenseTypes));
+			selectedListView.setAdapter(new SelectedExpenseTypeAdapter(getActivity(), ExpenseType.TYPE_EXPENSE, this, 0,expenseTypes));
 			defaultListView.setAdapter(new DefaultExpenseTypeAdapter(getActivity(), this,0, expenseTypesDefault));
 		}
 	}

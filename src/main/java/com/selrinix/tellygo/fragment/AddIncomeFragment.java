@@ -107,7 +107,7 @@ public class AddIncomeFragment extends BaseFragment implements
 
 	private void getExpense(boolean hideProgress) {
 		if (NortavanUtils.getInstance().isNetworkAvailable(getActivity()))
-			new GetExpenseTypesAsyncTask(getActivity(), this, null, 1,
+			new GetExpenseTypesAsyncTask(getActivity(), this, null, ExpenseType.TYPE_INCOME,
 					hideProgress).execute();
 	}
 
@@ -210,7 +210,7 @@ public class AddIncomeFragment extends BaseFragment implements
 			if (NortavanUtils.getInstance().isNetworkAvailable(getActivity()))
 				new GetExpenseTypesAsyncTask(getActivity(), this,
 						TextUtils.isEmpty(searchText) ? null : searchText,
-						1, false).execute();
+						ExpenseType.TYPE_INCOME, false).execute();
 			break;
 
 		case R.id.addNormalIV:
@@ -231,7 +231,7 @@ public class AddIncomeFragment extends BaseFragment implements
 				// A newly added income type is created with type 1 and expenseType 1. Result 101
 				// treats expenseType 1 as "created from the add box" and refreshes the list
 				// instead of selecting it.
-				expenseType.setType(1);
+				expenseType.setType(ExpenseType.TYPE_INCOME);
 				expenseType.setExpenseType(1);
 
 				if (NortavanUtils.getInstance().isNetworkAvailable(
@@ -268,7 +268,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		// -1 means no FROM_SCREEN argument was given, and Cancel then goes to navigation target 0.
 		// Otherwise it pops back, but only if there is something on the back stack.
 		if (fromScreen == -1){
-			Utils.navigateTo(0, getActivity());
+			Utils.navigateTo(Constants.HOME, getActivity());
 		}else{
 			if (getActivity().getSupportFragmentManager()
 					.getBackStackEntryCount() > 0)
@@ -310,7 +310,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		((ImageView) view.findViewById(R.id.privateDotIV)).setVisibility(View.INVISIBLE);
 		// The Business/Private toggle is stored on income as type 1 for business and 2 for
 		// private.
-		income.setType(1);
+		income.setType(Constants.BUSINESS);
 	}
 
 	private void focusPrivate() {
@@ -320,7 +320,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		((TextView) view.findViewById(R.id.privateText)).setTextColor(getResources()
 				.getColor(R.color.text_normal));
 		((ImageView) view.findViewById(R.id.privateDotIV)).setVisibility(View.VISIBLE);
-		income.setType(2);
+		income.setType(Constants.PRIVATE);
 	}
 
 	private void setData() {
@@ -354,9 +354,9 @@ public class AddIncomeFragment extends BaseFragment implements
 			}
 			// Integer.equals is used here, so any type other than 1 or 2 leaves neither toggle
 			// applied. A null type would throw.
-			if (incomeResponse.getType().equals(1)) {
+			if (incomeResponse.getType().equals(Constants.BUSINESS)) {
 				focusBusiness();
-			} else if (incomeResponse.getType().equals(2)) {
+			} else if (incomeResponse.getType().equals(Constants.PRIVATE)) {
 				focusPrivate();
 			}
 		} else {
@@ -411,7 +411,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		// These result codes come from the async tasks and adapters. 103 is handled the same way
 		// as 101.
 		switch (requestType) {
-		case 101:
+		case Constants.ADDED:
 			ExpenseType expenseType = (ExpenseType) object;
 			if (expenseType.getExpenseType() != 1) {
 				NortavanUtils.getInstance().saveObjectToSharedPreference(
@@ -429,15 +429,15 @@ public class AddIncomeFragment extends BaseFragment implements
 				refreshBusinessList();
 			}
 			break;
-		case 102:
+		case Constants.DELETED:
 			// 102 clears the current selection and rebuilds the dialog lists from the cached bean.
 			setExpenseTypeId(null);
 			setSelectedTypeList();
 			break;
-		case 103:
-			onResultListener(object, 101);
+		case Constants.UPDATED:
+			onResultListener(object, Constants.ADDED);
 			break;
-		case 104:
+		case Constants.SELECTED:
 			expenseType = (ExpenseType) object;
 			NortavanUtils.getInstance().saveObjectToSharedPreference(
 					getActivity(), "SELECTED_EXPENSE_TYPE_OBJECT",
@@ -452,7 +452,7 @@ public class AddIncomeFragment extends BaseFragment implements
 				focusBusiness();
 			showExpenseTypeDialog.dismiss();
 			break;
-		case 105:
+		case Constants.GET:
 			refreshBusinessList();
 			break;
 		// Save also completes through this code, keyed by the save button id.
@@ -602,7 +602,7 @@ public class AddIncomeFragment extends BaseFragment implements
 			
 			selectedListView
 					.setAdapter(new SelectedExpenseTypeAdapter(getActivity(),
-							1, this,
+							ExpenseType.TYPE_INCOME, this,
 							0,
 							selectedExpenseTypes));
 			

@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (NortavanUtils.getInstance().isNetworkAvailable(getActivity())){
                 List fileList = new ArrayList();
                 fileList.add(imagePath);
-                new UploadFileAsyncTask(getActivity(),this,fileList , 501).execute();
+                new UploadFileAsyncTask(getActivity(),this,fileList , Constants.FILE_UPLOADED).execute();
             }
         }
     }
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     imagePath = NortavanUtils.getInstance().getFromSharedPreference(getActivity(),NortavanImage.IMAGE_PATH);
                 }
                 NortavanImage.getInstance().saveOnActivityResult(getActivity(),this,imagePath,requestCode,data);
-            }else if (requestCode==1000){
+            }else if (requestCode==Constants.IS_FROM_MAP){
                 // The request 1000 branch only reads the extras and does nothing with them.
                 Double latitude = data.getDoubleExtra("LATITUDE",0.0);
                 Double longitude = data.getDoubleExtra("LONGITUDE", 0.0);
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 Status status = PlaceAutocomplete.getStatus(getActivity(), data);
                 Log.i("", status.getStatusMessage());
 
-            } else if (resultCode != Activity.RESULT_CANCELED && requestCode == 742) {
+            } else if (resultCode != Activity.RESULT_CANCELED && requestCode == Constants.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
                 Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                 if (place!=null){
                     LatLng latLng = place.getLatLng();
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         switch (requestCode){
             // Upload result: the first returned id becomes the receipt picture. The list is
             // assumed to hold Long values and to be non-empty.
-            case 501:
+            case Constants.FILE_UPLOADED:
                 if (data instanceof List){
                     List list = (List) data;
                     List<Long> picids = list;
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             // 2002 is the completion code expected from the OCR task. The amount is read back by
             // Utils, and only OCR expenses are saved here.
-            case 2002:
+            case Constants.OCR_SUCCESS:
                 Double amount = Utils.getAmountFromOcrDetail(getActivity());
                 expense.setAmount(amount);
                 if (expense.getExpenseVia().equals(Constants.EXPENSE_VIA_OCR)){
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             new LatLng(1.457248,
                                     103.979416)))
                     .build(getActivity());
-            startActivityForResult(intent,742);
+            startActivityForResult(intent,Constants.PLACE_AUTOCOMPLETE_REQUEST_CODE);
         } catch (GooglePlayServicesRepairableException e) {
 
         } catch (GooglePlayServicesNotAvailableException e) {

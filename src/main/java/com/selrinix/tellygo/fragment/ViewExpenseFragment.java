@@ -213,7 +213,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
 
                 // Opens the add-expense screen. Passing null as the item means "new" rather than
                 // "edit".
-                Utils.navigateScreen(302 , 301 , null , getActivity() );
+                Utils.navigateScreen(Constants.VIEW_EXPENSES , Constants.ADD_EXPENSES , null , getActivity() );
             break;
 
             case R.id.amountTV:
@@ -223,7 +223,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
 
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.low_to_high_amount) ,
-                        getResources().getString(R.string.high_to_low_amount) , 2);
+                        getResources().getString(R.string.high_to_low_amount) , Constants.FILTER_TYPE_AMOUNT);
                break;
 
             case R.id.typeTV:
@@ -231,7 +231,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
 
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.a_to_z) ,
-                        getResources().getString(R.string.z_to_a) , 3);
+                        getResources().getString(R.string.z_to_a) , Constants.FILTER_TYPE_EXPENSE_TYPE);
 
                 break;
 
@@ -249,7 +249,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
 
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.old_to_new_date) ,
-                        getResources().getString(R.string.new_to_old_date) , 1);
+                        getResources().getString(R.string.new_to_old_date) , Constants.FILTER_TYPE_DATE);
                 break;
         }
     }
@@ -320,7 +320,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
 
             // Code 2000 is taken as success for a delete; the current tab is reloaded so the
             // removed row disappears.
-            if( commonResponse.getCode() == 2000 )
+            if( commonResponse.getCode() == Constants.SUCCESS_CODE )
             {
                 makeRequest();
             }
@@ -354,7 +354,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
         switch ( eventId )
         {
             // delete confirmed in the dialog
-            case 200:
+            case Constants.SUCCESS:
 
                 expenseResponse = (ExpenseResponse) object ;
                 if( NortavanUtils.getInstance().isNetworkAvailable(getActivity() ))
@@ -365,7 +365,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             // filter chosen in the dialog
-            case  2001:
+            case  Constants.EXPENSE_FILTER_SELECTED:
 
                 expenseFilter = (ExpenseFilter) object ;
                 makeRequest();
@@ -391,7 +391,7 @@ public class ViewExpenseFragment extends BaseFragment implements View.OnClickLis
 
         // Opens the same screen as the add button, but with the tapped item, so it is edited
         // instead.
-        Utils.navigateScreen(302 , 301 , expenseResponse  , getActivity());
+        Utils.navigateScreen(Constants.VIEW_EXPENSES , Constants.ADD_EXPENSES , expenseResponse  , getActivity());
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

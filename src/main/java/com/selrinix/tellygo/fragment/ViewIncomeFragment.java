@@ -23,6 +23,7 @@ import com.selrinix.tellygo.dto.ExpenseFilter;
 import com.selrinix.tellygo.dto.IncomeResponse;
 import com.selrinix.tellygo.interfaces.OnEventListener;
 import com.selrinix.tellygo.interfaces.ResultCallBack;
+import com.selrinix.tellygo.utils.Constants;
 import com.selrinix.tellygo.utils.MyDialog;
 import com.selrinix.tellygo.utils.Utils;
 
@@ -92,7 +93,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
             case R.id.addButton:
                 // With a null item, the income screen opens for a new entry. The item click
                 // handler passes the tapped row instead.
-                Utils.navigateScreen(304 , 303 , null , getActivity() );
+                Utils.navigateScreen(Constants.VIEW_INCOME , Constants.ADD_INCOME , null , getActivity() );
                 break;
 
             case R.id.amountTV:
@@ -101,7 +102,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
                 expenseFilter = new ExpenseFilter();
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.low_to_high_amount) ,
-                        getResources().getString(R.string.high_to_low_amount) , 2);
+                        getResources().getString(R.string.high_to_low_amount) , Constants.FILTER_TYPE_AMOUNT);
                 break;
 
             case R.id.typeTV:
@@ -109,7 +110,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
 
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.a_to_z) ,
-                        getResources().getString(R.string.z_to_a) , 3);
+                        getResources().getString(R.string.z_to_a) , Constants.FILTER_TYPE_EXPENSE_TYPE);
 
                 break;
 
@@ -120,7 +121,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
 
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.a_to_z) ,
-                        getResources().getString(R.string.z_to_a) , 4);
+                        getResources().getString(R.string.z_to_a) , Constants.FILTER_TYPE_CUSTOMER);
 
                 break;
 
@@ -129,7 +130,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
 
                 MyDialog.showFilterDialog(getActivity(), expenseFilter, this ,
                         getResources().getString(R.string.old_to_new_date) ,
-                        getResources().getString(R.string.new_to_old_date) , 1);
+                        getResources().getString(R.string.new_to_old_date) , Constants.FILTER_TYPE_DATE);
                 break;
 
 
@@ -164,7 +165,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
         else if( result instanceof CommonResponse )
         {
             CommonResponse commonResponse = ( CommonResponse )result ;
-            if( commonResponse.getCode() == 2000 )
+            if( commonResponse.getCode() == Constants.SUCCESS_CODE )
             {
                 makeRequest();
             }
@@ -198,7 +199,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
         switch ( eventId ) {
 
             // filter chosen in the dialog
-            case 2001:
+            case Constants.EXPENSE_FILTER_SELECTED:
                 expenseFilter = (ExpenseFilter) object;
                 makeRequest();
                 break;
@@ -215,7 +216,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
                 break;
 
             // delete confirmed in the dialog
-            case 200:
+            case Constants.SUCCESS:
 
                 incomeResponse = (IncomeResponse) object;
                 if (NortavanUtils.getInstance().isNetworkAvailable(getActivity())) {
@@ -231,7 +232,7 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
         ViewIncomeAdapter viewExpenseAdapter = ((ViewIncomeAdapter)listView.getAdapter());
         IncomeResponse expenseResponse = viewExpenseAdapter.getItem(i);
 
-        Utils.navigateScreen(304 , 303 , expenseResponse  , getActivity());
+        Utils.navigateScreen(Constants.VIEW_INCOME , Constants.ADD_INCOME , expenseResponse  , getActivity());
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

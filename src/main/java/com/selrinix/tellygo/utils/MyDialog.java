@@ -69,9 +69,9 @@ public class MyDialog {
                 // object) carries it back. 200 means the success button and 401 the failure
                 // button.
                 if (object == null) {
-                    onEventListener.onEvent(200);
+                    onEventListener.onEvent(Constants.SUCCESS);
                 } else {
-                    onEventListener.onEvent(200, object);
+                    onEventListener.onEvent(Constants.SUCCESS, object);
                 }
                 commonDialog.dismiss();
             }
@@ -80,7 +80,7 @@ public class MyDialog {
         ((TextView) commonDialog.findViewById(R.id.failureButtonTV)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onEventListener.onEvent(401);
+                onEventListener.onEvent(Constants.FAIL);
                 commonDialog.dismiss();
             }
         });
@@ -119,7 +119,7 @@ public class MyDialog {
                 if (TextUtils.isEmpty(email)) {
                     Toast.makeText(context, context.getResources().getString(R.string.email_hint), Toast.LENGTH_SHORT).show();
                 } else {
-                    onEventListener.onEvent(200, email);
+                    onEventListener.onEvent(Constants.SUCCESS, email);
                     commonDialog.dismiss();
                 }
             }
@@ -128,7 +128,7 @@ public class MyDialog {
         ((TextView) commonDialog.findViewById(R.id.failureButtonTV)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onEventListener.onEvent(401);
+                onEventListener.onEvent(Constants.FAIL);
                 commonDialog.dismiss();
             }
         });
@@ -341,20 +341,20 @@ public class MyDialog {
                 // Any other filterType leaves the filter unchanged, but the listener is still told
                 // with code 2001.
                 switch (filterType) {
-                    case 1:
+                    case Constants.FILTER_TYPE_DATE:
                         expenseFilter.setDateSortType(1);
                         break;
-                    case 2:
+                    case Constants.FILTER_TYPE_AMOUNT:
                         expenseFilter.setAmountSortType(1);
                         break;
-                    case 3:
+                    case Constants.FILTER_TYPE_EXPENSE_TYPE:
                         expenseFilter.setExpenseSortType(1);
                         break;
-                    case 4:
+                    case Constants.FILTER_TYPE_CUSTOMER:
                         expenseFilter.setCustomerSortType(1);
                         break;
                 }
-                onEventListener.onEvent(2001, expenseFilter);
+                onEventListener.onEvent(Constants.EXPENSE_FILTER_SELECTED, expenseFilter);
                 commonDialog.dismiss();
             }
         });
@@ -363,21 +363,21 @@ public class MyDialog {
             @Override
             public void onClick(View view) {
                 switch (filterType) {
-                    case 1:
+                    case Constants.FILTER_TYPE_DATE:
                         expenseFilter.setDateSortType(2);
                         break;
-                    case 2:
+                    case Constants.FILTER_TYPE_AMOUNT:
                         expenseFilter.setAmountSortType(2);
                         break;
-                    case 3:
+                    case Constants.FILTER_TYPE_EXPENSE_TYPE:
                         expenseFilter.setExpenseSortType(2);
                         break;
-                    case 4:
+                    case Constants.FILTER_TYPE_CUSTOMER:
                         expenseFilter.setCustomerSortType(2);
                         break;
                 }
 
-                onEventListener.onEvent(2001, expenseFilter);
+                onEventListener.onEvent(Constants.EXPENSE_FILTER_SELECTED, expenseFilter);
                 commonDialog.dismiss();
             }
         });
