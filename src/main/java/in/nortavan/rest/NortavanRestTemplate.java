@@ -121,15 +121,13 @@ public class NortavanRestTemplate {
         HttpHeaders httpHeaders = new HttpHeaders();
         // The token is sent as a Bearer token, and the request has no body.
         httpHeaders.set("Authorization", "Bearer " + accessToken);
-        HttpEntity httpEntity = new HttpEntity(httpHeaders);
-        return httpEntity;
+        return new HttpEntity(httpHeaders);
     }
 
     public HttpEntity<Object> getEntity(Context context, String accessToken, Object bodyObject) {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.set("Authorization", "Bearer " + accessToken);
-        HttpEntity<Object> httpEntity = new HttpEntity<Object>(bodyObject, httpHeaders);
-        return httpEntity;
+        return new HttpEntity<Object>(bodyObject, httpHeaders);
     }
 
 

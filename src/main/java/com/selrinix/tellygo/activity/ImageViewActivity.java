@@ -22,7 +22,7 @@ public class ImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_view);
         String data = getIntent().getStringExtra(Constants.DATA);
         // Like the expense form: a String is a path, a Long is a file id on the server.
-        Object image = !TextUtils.isEmpty(data) && TextUtils.isDigitsOnly(data) ? (Object) Long.valueOf(data) : data;
+        Object image = !TextUtils.isEmpty(data) && TextUtils.isDigitsOnly(data) ? Long.valueOf(data) : data;
         ImageLoader.getInstance().displayImage(NortavanUtils.getInstance().getImageFullPath(image, Constants.FILE_ID), (ImageView) findViewById(R.id.receiptIV));
     }
 }

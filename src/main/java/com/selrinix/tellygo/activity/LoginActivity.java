@@ -99,8 +99,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // Without a network connection the validation is dropped silently, with no
                     // toast and no retry.
                     if (NortavanUtils.getInstance().isNetworkAvailable(LoginActivity.this)) {
-                        FacebookValidateAsynctask facebookValidateAsynctask = new FacebookValidateAsynctask(LoginActivity.this, LoginActivity.this, loginData, accessToken.getToken());
-                        facebookValidateAsynctask.execute();
+                        new FacebookValidateAsynctask(LoginActivity.this, LoginActivity.this, loginData, accessToken.getToken()).execute();
                     }
 
                 }
@@ -214,8 +213,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ((TextView) findViewById(R.id.errorMsg)).setVisibility(View.INVISIBLE);
                     // With no network the request is skipped and nothing is shown.
                     if (NortavanUtils.getInstance().isNetworkAvailable(this)) {
-                        LoginAsynctask loginAsynctask = new LoginAsynctask(this, this, loginData.getEmail(), loginData.getPassword());
-                        loginAsynctask.execute();
+                        new LoginAsynctask(this, this, loginData.getEmail(), loginData.getPassword()).execute();
                     }
                 }
                 break;
@@ -320,8 +318,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginData.setSocialProvider("google");
             loginData.setSocialAccessToken(acct.getIdToken());
             if (token != null && NortavanUtils.getInstance().isNetworkAvailable(this)) {
-                GoogleLoginValidateAsynctask googleLoginValidateAsynctask = new GoogleLoginValidateAsynctask(this, this, loginData);
-                googleLoginValidateAsynctask.execute();
+                new GoogleLoginValidateAsynctask(this, this, loginData).execute();
             }
         }
     }
@@ -342,8 +339,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (eventCode == Constants.SUCCESS) {
             if (obj instanceof String) {
                 String email = (String) obj;
-                ForgotPasswordAsynctask forgotPasswordAsynctask = new ForgotPasswordAsynctask(this, this, email);
-                forgotPasswordAsynctask.execute();
+                new ForgotPasswordAsynctask(this, this, email).execute();
             }
         }
     }

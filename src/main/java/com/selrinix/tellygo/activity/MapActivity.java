@@ -300,15 +300,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
                 places.release();
             } else {
 
-                ArrayList<AutocompletePrediction> predicitonArrayList;
-
-                predicitonArrayList = DataBufferUtils.freezeAndClose(places);
+                ArrayList<AutocompletePrediction> predictionList = DataBufferUtils.freezeAndClose(places);
 
                 // An empty result leaves the previous list and dropdown in place.
-                if(predicitonArrayList!=null&&predicitonArrayList.size()>0) {
+                if(predictionList!=null&&predictionList.size()>0) {
                     locationList.clear();
-                    for (int i = 0; i < predicitonArrayList.size(); i++) {
-                        AutocompletePrediction placePrediction = predicitonArrayList.get(i);
+                    for (int i = 0; i < predictionList.size(); i++) {
+                        AutocompletePrediction placePrediction = predictionList.get(i);
                         Location placeModel = new Location();
                         placeModel.setId(placePrediction.getPlaceId());
                         //For style Bold

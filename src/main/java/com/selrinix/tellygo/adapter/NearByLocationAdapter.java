@@ -34,7 +34,7 @@ public class NearByLocationAdapter extends ArrayAdapter<Location> {
         // after notifyDataSetChanged.
         this.locations = locations;
         this.context = context;
-        user = (User) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
+        user = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
     }
 
     public List<Location> getLocations() {

@@ -46,10 +46,10 @@ public class SelectedBusinessTypeAdapter extends ArrayAdapter<BusinessType> impl
         this.resultCallBack = resultCallBack;
         // The user is read once here, and the edit check in getView calls user.getUserId(), so a
         // missing stored user fails there.
-        user = (User) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
+        user = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
         // The selection is a snapshot taken at construction, so later picks do not move the radio
         // mark until a new adapter is built.
-        selectedBusinessType = (BusinessType)NortavanUtils.getInstance().getObjectFromSharedPreference(context,"SELECTED_BUSINESS_TYPE_OBJECT",BusinessType.class);
+        selectedBusinessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context,"SELECTED_BUSINESS_TYPE_OBJECT",BusinessType.class);
     }
 
     public List<BusinessType> getBusinessTypes() {

@@ -51,8 +51,8 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
         this.context = context;
         this.adapterForType = adapterForType;
         this.resultCallBack = resultCallBack;
-        user = (User) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
-        selectedExpenseType = (ExpenseType)NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_EXPENSE_TYPE_OBJECT",ExpenseType.class);
+        user = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
+        selectedExpenseType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_EXPENSE_TYPE_OBJECT",ExpenseType.class);
     }
 
     public List<ExpenseType> getExpenseTypes() {

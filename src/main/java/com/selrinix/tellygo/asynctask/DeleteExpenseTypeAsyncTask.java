@@ -60,7 +60,7 @@ public class DeleteExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
     protected ExpenseTypeBean doInBackground(Void... params) {
         ExpenseTypeBean returnType = null;
         try {
-            BusinessType businessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
+            BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
 
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
 

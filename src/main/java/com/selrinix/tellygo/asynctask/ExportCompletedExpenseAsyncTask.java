@@ -50,7 +50,7 @@ public class ExportCompletedExpenseAsyncTask extends AsyncTask<Void, Void, Commo
     protected CommonResponse doInBackground(Void... arg0) {
         CommonResponse commonResponse = null;
         try {
-            BusinessType businessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
+            BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
 
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
 

@@ -59,7 +59,7 @@ public class ExportYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Comm
     protected CommonResponse doInBackground(Void... arg0) {
         CommonResponse commonResponse = null;
         try {
-            BusinessType businessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
+            BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);
 
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
 

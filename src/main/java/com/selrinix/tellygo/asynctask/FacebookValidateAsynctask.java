@@ -86,8 +86,7 @@ public class FacebookValidateAsynctask extends AsyncTask<Void, Void, LoginData> 
             NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER", loginData.getUser());
             resultCallBack.onResultListener(loginData);
         } else if (responseCode == 4002) {
-            Intent intent;
-            intent = new Intent(context, SignUpActivity.class);
+            Intent intent = new Intent(context, SignUpActivity.class);
             intent.putExtra("DATA", this.loginData);
             intent.putExtra("accessToken", accessToken);
             context.startActivity(intent);

@@ -55,7 +55,7 @@ public class GetCompletedExpenseAsyncTask extends AsyncTask<Void, Void, List<Exp
     @Override
     protected List<ExpenseResponse> doInBackground(Void... params) {
         try {
-            BusinessType selectedBusinessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context,
+            BusinessType selectedBusinessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context,
                     "SELECTED_BUSINESS_TYPE_OBJECT",
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);

@@ -52,7 +52,7 @@ public class GetDonutAsyncTask extends AsyncTask<Void, Void, List<KeyValue>> {
     @Override
     protected List<KeyValue> doInBackground(Void... params) {
         try {
-            BusinessType selectedBusinessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context,
+            BusinessType selectedBusinessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context,
                     "SELECTED_BUSINESS_TYPE_OBJECT",
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);

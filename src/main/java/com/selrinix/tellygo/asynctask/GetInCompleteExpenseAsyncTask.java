@@ -56,7 +56,7 @@ public class GetInCompleteExpenseAsyncTask extends AsyncTask<Void, Void, List<Ex
     @Override
     protected List<ExpenseResponse> doInBackground(Void... params) {
         try {
-            BusinessType selectedBusinessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context,
+            BusinessType selectedBusinessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context,
                     "SELECTED_BUSINESS_TYPE_OBJECT",
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);

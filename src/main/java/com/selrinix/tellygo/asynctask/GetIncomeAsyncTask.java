@@ -54,7 +54,7 @@ public class GetIncomeAsyncTask extends AsyncTask<Void, Void, List<IncomeRespons
     @Override
     protected List<IncomeResponse> doInBackground(Void... params) {
         try {
-            BusinessType selectedBusinessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context,
+            BusinessType selectedBusinessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context,
                     "SELECTED_BUSINESS_TYPE_OBJECT",
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);

@@ -62,7 +62,7 @@ public class GetYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Summary
     @Override
     protected Summary doInBackground(Void... params) {
         try {
-            BusinessType selectedBusinessType = (BusinessType) NortavanUtils.getInstance().getObjectFromSharedPreference(context,
+            BusinessType selectedBusinessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context,
                     "SELECTED_BUSINESS_TYPE_OBJECT",
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);

@@ -67,7 +67,7 @@ public class UpdateExpenseTypeAsyncTask extends AsyncTask<Void, Void, ExpenseTyp
     @Override
     protected ExpenseTypeBean doInBackground(Void... params) {
         try {
-            BusinessType businessType = (BusinessType) NortavanUtils.getInstance()
+            BusinessType businessType = NortavanUtils.getInstance()
                     .getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT",
                             BusinessType.class);
             expenseType.setBusinessTypeId(businessType.getBusinessTypeId());

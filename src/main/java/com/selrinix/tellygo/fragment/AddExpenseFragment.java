@@ -490,7 +490,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			// not selected. The field is cleared and the list is refreshed instead.
 			if(expenseType.getExpenseType()!=1){
 				NortavanUtils.getInstance().saveObjectToSharedPreference(getActivity(), "SELECTED_EXPENSE_TYPE_OBJECT", object);
-				setExpenseTypeId((ExpenseType) expenseType);
+				setExpenseTypeId(expenseType);
 				showExpenseTypeDialog.dismiss();
 			}else{
 				((EditText) showExpenseTypeDialog.findViewById(R.id.addExpenseET)).setText("");
@@ -512,7 +512,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		case Constants.SELECTED:
 			expenseType = (ExpenseType) object;
 			NortavanUtils.getInstance().saveObjectToSharedPreference(getActivity(), "SELECTED_EXPENSE_TYPE_OBJECT", object);
-			setExpenseTypeId((ExpenseType) expenseType);
+			setExpenseTypeId(expenseType);
 			if(expenseType.getAllowable()!=null && !expenseType.getAllowable())
 				focusPrivate();
 			else
@@ -520,10 +520,9 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			showExpenseTypeDialog.dismiss();
 			break;
 		case Constants.OCR_SUCCESS:
-			Double oldAmount = Utils.getAmountFromOcrDetail(getActivity());
-			expense.setAmount(oldAmount);
-			Double amount = oldAmount;
-			amountEditText.setText(((amount==null)?"":amount.toString()));
+			Double amount = Utils.getAmountFromOcrDetail(getActivity());
+			expense.setAmount(amount);
+			amountEditText.setText(amount==null?"":amount.toString());
 			break;
 		// The add and save button ids are also used as result type codes, so the two buttons get
 		// different follow-ups. Add resets the form for another entry. Save opens the view screen.
@@ -578,7 +577,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	private void reInitExpenseType(){
 		if(expense.getExpenseTypeId()!=null){
 			boolean isToReset = true;
-			ExpenseTypeBean expenseTypesBean = (ExpenseTypeBean) NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
+			ExpenseTypeBean expenseTypesBean = NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
 			if(expenseTypesBean!=null){
 				List<ExpenseType> expenseTypes = expenseTypesBean.getUserExpenseTypes(); 
 				if(expenseTypes!=null){
@@ -655,7 +654,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	}
 
 	private void setSelectedTypeList() {
-		ExpenseTypeBean expenseTypesBean = (ExpenseTypeBean) NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
+		ExpenseTypeBean expenseTypesBean = NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
 		if(expenseTypesBean!=null && showExpenseTypeDialog!=null){
 			selectedListView = (ListView) showExpenseTypeDialog.findViewById(R.id.selectedTypeListView);
 			defaultListView = (ListView) showExpenseTypeDialog.findViewById(R.id.defaultTypeListView);
@@ -693,7 +692,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	 * changes when no selection is stored.
 	 */
 	private void rearangeSelectedExpenseTypes(List<ExpenseType> expenseTypes) {
-		ExpenseType selectedObject = (ExpenseType) NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"SELECTED_EXPENSE_TYPE_OBJECT", ExpenseType.class);
+		ExpenseType selectedObject = NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"SELECTED_EXPENSE_TYPE_OBJECT", ExpenseType.class);
 		if(selectedObject!=null){
 			for(int i=0;i<expenseTypes.size();i++){
 				ExpenseType expenseTypeTemp = expenseTypes.get(i);
@@ -707,7 +706,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	}
 	
 	private void refreshBusinessList() {
-		ExpenseTypeBean expenseTypesBean = (ExpenseTypeBean) NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
+		ExpenseTypeBean expenseTypesBean = NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
 		if(expenseTypesBean!=null && showExpenseTypeDialog!=null && showExpenseTypeDialog.isShowing()){
 			List<ExpenseType> expenseTypes = expenseTypesBean.getUserExpenseTypes()==null?new ArrayList<ExpenseType>():expenseTypesBean.getUserExpenseTypes();
 			rearangeSelectedExpenseTypes(expenseTypes);

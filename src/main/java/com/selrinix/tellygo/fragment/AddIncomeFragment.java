@@ -489,7 +489,7 @@ public class AddIncomeFragment extends BaseFragment implements
 			// Keeps the current type only if it still appears in the cached user types, and
 			// otherwise clears it. A missing bean or list leaves isToReset true, so the type is
 			// cleared.
-			ExpenseTypeBean expenseTypeBean = (ExpenseTypeBean) NortavanUtils
+			ExpenseTypeBean expenseTypeBean = NortavanUtils
 					.getInstance().getObjectFromSharedPreference(
 							getActivity(), "EXPENSE_TYPES_BEAN",
 							ExpenseTypeBean.class);
@@ -580,7 +580,7 @@ public class AddIncomeFragment extends BaseFragment implements
 
 	private void setSelectedTypeList() {
 
-		ExpenseTypeBean expenseTypeBean = (ExpenseTypeBean) NortavanUtils
+		ExpenseTypeBean expenseTypeBean = NortavanUtils
 				.getInstance().getObjectFromSharedPreference(getActivity(),
 						"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
 		if (expenseTypeBean != null && showExpenseTypeDialog != null) {
@@ -631,7 +631,7 @@ public class AddIncomeFragment extends BaseFragment implements
 
 	private void rearangeSelectedExpenseTypes(
 			List<ExpenseType> selectedExpenseTypes) {
-		ExpenseType lastExpenseType = (ExpenseType) NortavanUtils
+		ExpenseType lastExpenseType = NortavanUtils
 				.getInstance().getObjectFromSharedPreference(getActivity(),
 						"SELECTED_EXPENSE_TYPE_OBJECT",
 						ExpenseType.class);
@@ -652,7 +652,7 @@ public class AddIncomeFragment extends BaseFragment implements
 	}
 
 	private void refreshBusinessList() {
-		ExpenseTypeBean expenseTypeBean = (ExpenseTypeBean) NortavanUtils
+		ExpenseTypeBean expenseTypeBean = NortavanUtils
 				.getInstance().getObjectFromSharedPreference(getActivity(),
 						"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
 		// The adapters are refreshed in place, and only while the dialog is showing, because

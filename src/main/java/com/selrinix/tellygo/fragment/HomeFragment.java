@@ -300,9 +300,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // assumed to hold Long values and to be non-empty.
             case Constants.FILE_UPLOADED:
                 if (data instanceof List){
-                    List list = (List) data;
-                    List<Long> picids = list;
-                    expense.setReceiptPicId(picids.get(0));
+                    List<Long> picIds = (List<Long>) data;
+                    expense.setReceiptPicId(picIds.get(0));
                     if (NortavanUtils.getInstance().isNetworkAvailable(getActivity())){
                         // OCR expenses wait for the scan to fill in the amount before saving.
                         // Camera expenses are saved right away.

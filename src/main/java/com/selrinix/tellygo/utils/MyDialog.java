@@ -32,9 +32,7 @@ public class MyDialog {
         ProgressDialog mdialog = ProgressDialog.show(context, "", "", true);
         mdialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View localView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_bar, null);
-
-        mdialog.setContentView(localView);
+        mdialog.setContentView(((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_bar, null));
 
         return mdialog;
     }

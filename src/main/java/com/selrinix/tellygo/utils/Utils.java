@@ -58,8 +58,7 @@ public class Utils {
     }
 
     public static User getUser(Context context) {
-        User user = (User) NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
-        return user;
+        return NortavanUtils.getInstance().getObjectFromSharedPreference(context, "USER", User.class);
     }
 
     /**
