@@ -22,7 +22,7 @@ import org.springframework.util.support.Base64;
 import org.springframework.web.client.RestTemplate;
 
 public class NortavanRestTemplate {
-    private static NortavanRestTemplate restTemplate;
+    private static NortavanRestTemplate instance;
     private String hostName;
     private int portNo;
     private String userName;
@@ -36,19 +36,19 @@ public class NortavanRestTemplate {
      * afterwards uses the most recently supplied pair.
      */
     public static NortavanRestTemplate getInstance(String userName, String password) {
-        if (restTemplate == null) {
-            restTemplate = new NortavanRestTemplate();
+        if (instance == null) {
+            instance = new NortavanRestTemplate();
         }
-        restTemplate.password = password;
-        restTemplate.userName = userName;
-        return restTemplate;
+        instance.password = password;
+        instance.userName = userName;
+        return instance;
     }
 
     public static NortavanRestTemplate getInstance() {
-        if (restTemplate == null) {
-            restTemplate = new NortavanRestTemplate();
+        if (instance == null) {
+            instance = new NortavanRestTemplate();
         }
-        return restTemplate;
+        return instance;
     }
 
     /**

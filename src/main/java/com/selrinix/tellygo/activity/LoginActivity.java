@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onResultListener(Object obj, int errorCode) {
+    public void onResultListener(Object obj, int status) {
 
     }
 

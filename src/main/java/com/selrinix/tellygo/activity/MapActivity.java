@@ -235,7 +235,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             }
         }
         isSelected=true;
-        locationName = locationModel.getName();;
+        locationName = locationModel.getName();
         setLatLng(locationModel.getId());
     }
 

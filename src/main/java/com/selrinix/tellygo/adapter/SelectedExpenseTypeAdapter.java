@@ -59,9 +59,9 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
         return expenseTypes;
     }
 
-    public void setExpenseTypes(List<ExpenseType> businessTypes) {
+    public void setExpenseTypes(List<ExpenseType> expenseTypes) {
         // Replaces only this field; the list held by the superclass is unchanged.
-        this.expenseTypes = businessTypes;
+        this.expenseTypes = expenseTypes;
     }
 
     @Override
@@ -169,14 +169,14 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
                 // The type is set before the empty-name check, so it is kept even when the rename
                 // is refused.
                 expenseType.setType(adapterForType);
-                String businessTypeName = ((EditText)holder.editRL.findViewById(R.id.editNameET)).getText().toString();
-                if(TextUtils.isEmpty(businessTypeName)){
+                String expenseTypeName = ((EditText)holder.editRL.findViewById(R.id.editNameET)).getText().toString();
+                if(TextUtils.isEmpty(expenseTypeName)){
                     resultCallBack.onErrorListener("Please enter type name.");
                     return;
                 }
                 // The name is set before the network check, so offline the rename shows locally
                 // but is not sent.
-                expenseType.setExpenseName(businessTypeName);
+                expenseType.setExpenseName(expenseTypeName);
                 if (NortavanUtils.getInstance().isNetworkAvailable(context)) {
                     new UpdateExpenseTypeAsyncTask(context, resultCallBack, expenseType).execute();
                 }
@@ -285,9 +285,9 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
     public void onEvent(int id, Object object) {
         switch (id){
             case R.id.doneButton:
-                ExpenseType businessType = (ExpenseType)object;
+                ExpenseType expenseType = (ExpenseType)object;
                 if (NortavanUtils.getInstance().isNetworkAvailable(context)) {
-                    new UpdateExpenseTypeAsyncTask(context, resultCallBack, businessType).execute();
+                    new UpdateExpenseTypeAsyncTask(context, resultCallBack, expenseType).execute();
                 }
                 break;
             // A code of 200 means the delete was confirmed; the instanceof check guards the cast
@@ -295,9 +295,9 @@ public class SelectedExpenseTypeAdapter extends ArrayAdapter<ExpenseType> implem
             case Constants.SUCCESS:
                 // delete confirmed in the dialog
                 if (object instanceof ExpenseType) {
-                    businessType = (ExpenseType)object;
+                    expenseType = (ExpenseType)object;
                     if (NortavanUtils.getInstance().isNetworkAvailable(context)) {
-                        new DeleteExpenseTypeAsyncTask(context, resultCallBack, businessType).execute();
+                        new DeleteExpenseTypeAsyncTask(context, resultCallBack, expenseType).execute();
                     }
                 }
                 break;

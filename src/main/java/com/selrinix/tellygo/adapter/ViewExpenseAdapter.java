@@ -58,8 +58,8 @@ public class ViewExpenseAdapter extends ArrayAdapter<ExpenseResponse> implements
      * Replaces only the list this class reads from. The ArrayAdapter copy is left alone, and
      * nothing is redrawn until notifyDataSetChanged is called.
      */
-    public void setExpenseResponses(List<ExpenseResponse> businessTypes) {
-        this.expenseResponses = businessTypes;
+    public void setExpenseResponses(List<ExpenseResponse> expenseResponses) {
+        this.expenseResponses = expenseResponses;
     }
 
     @Override

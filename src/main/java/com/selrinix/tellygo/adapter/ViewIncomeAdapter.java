@@ -56,8 +56,8 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
     /**
      * Swaps only the list this class reads from. Call notifyDataSetChanged afterwards to redraw.
      */
-    public void setIncomeResponses(List<IncomeResponse> businessTypes) {
-        this.incomeResponses = businessTypes;
+    public void setIncomeResponses(List<IncomeResponse> incomeResponses) {
+        this.incomeResponses = incomeResponses;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        IncomeResponse expenseResponse = getItem(position);
+        IncomeResponse incomeResponse = getItem(position);
         ViewHolder viewHolder;
 
         if (convertView == null) {
@@ -92,33 +92,33 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
         // stay stuck in delete mode.
         viewHolder.deleteLL.setVisibility(View.GONE);
         viewHolder.expenseLL.setVisibility(View.VISIBLE);
-        if (expenseResponse.isDeleteMode()){
+        if (incomeResponse.isDeleteMode()){
             viewHolder.deleteLL.setVisibility(View.VISIBLE);
         }
-        viewHolder.setExpenseResponse(expenseResponse);
+        viewHolder.setIncomeResponse(incomeResponse);
 
         try {
             // A date that fails to parse shows "--", not the text of a recycled row.
-            viewHolder.dateTV.setText(TextUtils.isEmpty(expenseResponse.getDate())?"--": DateTime.getDateFromUTC(expenseResponse.getDate(), Constants.SERVER_DATE, Constants.DISPLAY_DATE));
+            viewHolder.dateTV.setText(TextUtils.isEmpty(incomeResponse.getDate())?"--": DateTime.getDateFromUTC(incomeResponse.getDate(), Constants.SERVER_DATE, Constants.DISPLAY_DATE));
         } catch (ParseException e) {
             e.printStackTrace();
             viewHolder.dateTV.setText("--");
         }
 
-        viewHolder.amountTV.setText(expenseResponse.getAmount()==null?"--":"$ "+NortavanUtils.getInstance().getTwoDiditAfterPoint(expenseResponse.getAmount()));
-        viewHolder.typeTV.setText(TextUtils.isEmpty(expenseResponse.getExpenseName())?"--":expenseResponse.getExpenseName());
+        viewHolder.amountTV.setText(incomeResponse.getAmount()==null?"--":"$ "+NortavanUtils.getInstance().getTwoDiditAfterPoint(incomeResponse.getAmount()));
+        viewHolder.typeTV.setText(TextUtils.isEmpty(incomeResponse.getExpenseName())?"--":incomeResponse.getExpenseName());
 
         // An empty customer is shown as "--", the same as other missing fields.
-        viewHolder.customerTV.setText(TextUtils.isEmpty(expenseResponse.getCustomer())?"--":expenseResponse.getCustomer());
+        viewHolder.customerTV.setText(TextUtils.isEmpty(incomeResponse.getCustomer())?"--":incomeResponse.getCustomer());
 
         viewHolder.deleteIV.setOnClickListener(this);
         viewHolder.deleteLL.setOnClickListener(this);
         viewHolder.deleteMenuIV.setOnClickListener(this);
         // The tags are refreshed on each bind so onClick gets the item shown in this row, not an
         // older one.
-        viewHolder.deleteLL.setTag(expenseResponse);
-        viewHolder.deleteMenuIV.setTag(expenseResponse);
-        viewHolder.deleteIV.setTag(expenseResponse);
+        viewHolder.deleteLL.setTag(incomeResponse);
+        viewHolder.deleteMenuIV.setTag(incomeResponse);
+        viewHolder.deleteIV.setTag(incomeResponse);
 
         return convertView;
     }
@@ -129,17 +129,17 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
         // delete mode and redraw the list.
         switch(v.getId()){
             case R.id.deleteIV:
-                IncomeResponse expenseResponse =  (IncomeResponse) v.getTag();
-                onEventListener.onEvent(R.id.deleteIV, expenseResponse);
+                IncomeResponse incomeResponse =  (IncomeResponse) v.getTag();
+                onEventListener.onEvent(R.id.deleteIV, incomeResponse);
                 break;
             case R.id.deleteMenuIV:
-                expenseResponse =  (IncomeResponse) v.getTag();
-                expenseResponse.setDeleteMode(expenseResponse.isDeleteMode()?false:true);
+                incomeResponse =  (IncomeResponse) v.getTag();
+                incomeResponse.setDeleteMode(incomeResponse.isDeleteMode()?false:true);
                 notifyDataSetChanged();
                 break;
             case R.id.deleteLL:
-                expenseResponse =  (IncomeResponse) v.getTag();
-                expenseResponse.setDeleteMode(expenseResponse.isDeleteMode()?false:true);
+                incomeResponse =  (IncomeResponse) v.getTag();
+                incomeResponse.setDeleteMode(incomeResponse.isDeleteMode()?false:true);
                 notifyDataSetChanged();
                 break;
 
@@ -150,7 +150,7 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
      * Holds the row's child views, looked up once per inflated row.
      */
     public class ViewHolder{
-        private IncomeResponse expenseResponse;
+        private IncomeResponse incomeResponse;
         private TextView dateTV;
         private TextView amountTV;
         private TextView typeTV;
@@ -171,12 +171,12 @@ public class ViewIncomeAdapter extends ArrayAdapter<IncomeResponse> implements V
             deleteLL = (LinearLayout) convertView.findViewById(R.id.deleteLL);
         }
 
-        public IncomeResponse getExpenseResponse() {
-            return expenseResponse;
+        public IncomeResponse getIncomeResponse() {
+            return incomeResponse;
         }
 
-        public void setExpenseResponse(IncomeResponse expenseResponse) {
-            this.expenseResponse = expenseResponse;
+        public void setIncomeResponse(IncomeResponse incomeResponse) {
+            this.incomeResponse = incomeResponse;
         }
     }
 }

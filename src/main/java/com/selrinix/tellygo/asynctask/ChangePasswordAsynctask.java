@@ -36,7 +36,6 @@ public class ChangePasswordAsynctask extends AsyncTask<Void, Void, LoginData> {
     public ChangePasswordAsynctask(Context context, ResultCallBack resultCallBack, String currentPassword, String newPassword) {
         this.context = context;
         this.resultCallBack = resultCallBack;
-        this.user = user;
         this.currentPassword = currentPassword;
         this.newPassword = newPassword;
         this.accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");

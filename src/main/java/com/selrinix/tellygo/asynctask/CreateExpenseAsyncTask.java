@@ -89,11 +89,11 @@ public class CreateExpenseAsyncTask extends AsyncTask<Void, Void, ExpenseTypeBea
     }
 
     @Override
-    protected void onPostExecute(ExpenseTypeBean expenseType) {
+    protected void onPostExecute(ExpenseTypeBean expenseTypeBean) {
         if (mdialog != null && mdialog.isShowing()) {
             mdialog.dismiss();
         }
-        if (expenseType != null) {
+        if (expenseTypeBean != null) {
             resultCallBack.onResultListener(this.expenseType, Constants.ADDED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(responseCode != 0 ? R.string.already_exist : R.string.something_wrong));

@@ -83,11 +83,11 @@ public class DeleteBusinessTypeAsyncTask extends AsyncTask<Void, Void, BusinessT
     }
 
     @Override
-    protected void onPostExecute(BusinessTypeBean businessType) {
+    protected void onPostExecute(BusinessTypeBean businessTypeBean) {
         if (mdialog != null && mdialog.isShowing()) {
             mdialog.dismiss();
         }
-        if (businessType != null) {
+        if (businessTypeBean != null) {
             resultCallBack.onResultListener(this.businessType, Constants.DELETED);
         } else {
             resultCallBack.onErrorListener(context.getResources().getString(R.string.something_wrong));

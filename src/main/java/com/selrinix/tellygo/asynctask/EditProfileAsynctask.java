@@ -44,7 +44,7 @@ public class EditProfileAsynctask extends AsyncTask<Void, Void, LoginData> {
     }
 
     @Override
-    protected LoginData doInBackground(Void... arg0) {
+    protected LoginData doInBackground(Void... params) {
         LoginData loginData = null;
         try {
 

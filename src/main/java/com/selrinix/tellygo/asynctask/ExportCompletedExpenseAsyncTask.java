@@ -47,7 +47,7 @@ public class ExportCompletedExpenseAsyncTask extends AsyncTask<Void, Void, Commo
     }
 
     @Override
-    protected CommonResponse doInBackground(Void... arg0) {
+    protected CommonResponse doInBackground(Void... params) {
         CommonResponse commonResponse = null;
         try {
             BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);

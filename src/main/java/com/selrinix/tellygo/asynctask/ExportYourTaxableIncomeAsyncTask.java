@@ -56,7 +56,7 @@ public class ExportYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Comm
     }
 
     @Override
-    protected CommonResponse doInBackground(Void... arg0) {
+    protected CommonResponse doInBackground(Void... params) {
         CommonResponse commonResponse = null;
         try {
             BusinessType businessType = NortavanUtils.getInstance().getObjectFromSharedPreference(context, "SELECTED_BUSINESS_TYPE_OBJECT", BusinessType.class);

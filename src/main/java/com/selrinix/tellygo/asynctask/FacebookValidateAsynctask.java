@@ -43,7 +43,7 @@ public class FacebookValidateAsynctask extends AsyncTask<Void, Void, LoginData> 
         mdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 isDialogCancled = true;
             }
         });
@@ -51,7 +51,7 @@ public class FacebookValidateAsynctask extends AsyncTask<Void, Void, LoginData> 
     }
 
     @Override
-    protected LoginData doInBackground(Void... arg0) {
+    protected LoginData doInBackground(Void... params) {
         LoginData loginData = null;
         if (NortavanUtils.getInstance().isNetworkAvailable(context)) {
             try {

@@ -60,14 +60,14 @@ public class GetCompletedExpenseAsyncTask extends AsyncTask<Void, Void, List<Exp
                     BusinessType.class);
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
-            ResponseEntity<ExpenseResponse[]> reponseBody = restTemplate
+            ResponseEntity<ExpenseResponse[]> responseEntity = restTemplate
                     .exchange(Constants.GET_COMPLETED_EXPENSES_URL, HttpMethod.GET, request, ExpenseResponse[].class,
                             selectedBusinessType.getBusinessTypeId(), 1, Integer.MAX_VALUE,
                             expenseFilter.getLogoSortType(), expenseFilter.getCompanySortType(), expenseFilter.getDateSortType(),
                             expenseFilter.getAmountSortType(), expenseFilter.getExpenseSortType());
             List<ExpenseResponse> expenses = new ArrayList<ExpenseResponse>();
-            if (reponseBody != null) {
-                ExpenseResponse[] dataArr = reponseBody.getBody();
+            if (responseEntity != null) {
+                ExpenseResponse[] dataArr = responseEntity.getBody();
                 if (dataArr != null) {
                     for (ExpenseResponse expenseResponse : dataArr) {
                         expenses.add(expenseResponse);

@@ -59,11 +59,11 @@ public class GetDonutAsyncTask extends AsyncTask<Void, Void, List<KeyValue>> {
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
             String url = isExpense ? Constants.GET_DONUT_EXPENSE_URL : Constants.GET_DONUT_INCOME_URL;
 
-            ResponseEntity<KeyValue[]> reponseBody = restTemplate.exchange(url, HttpMethod.GET, request,
+            ResponseEntity<KeyValue[]> responseEntity = restTemplate.exchange(url, HttpMethod.GET, request,
                     KeyValue[].class, selectedBusinessType.getBusinessTypeId(), fromDate, toDate);
             List<KeyValue> keyValues = new ArrayList<KeyValue>();
-            if (reponseBody != null) {
-                KeyValue[] dataArr = reponseBody.getBody();
+            if (responseEntity != null) {
+                KeyValue[] dataArr = responseEntity.getBody();
                 if (dataArr != null) {
                     for (KeyValue keyValue : dataArr) {
                         keyValues.add(keyValue);

@@ -62,13 +62,13 @@ public class GetInCompleteExpenseAsyncTask extends AsyncTask<Void, Void, List<Ex
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
             String url = Constants.GET_INCOMPLETE_EXPENSES_URL;
-            ResponseEntity<ExpenseResponse[]> reponseBody = restTemplate
+            ResponseEntity<ExpenseResponse[]> responseEntity = restTemplate
                     .exchange(url, HttpMethod.GET, request, ExpenseResponse[].class, selectedBusinessType.getBusinessTypeId(), 1, Integer.MAX_VALUE,
                             expenseFilter.getLogoSortType(), expenseFilter.getCompanySortType(), expenseFilter.getDateSortType(),
                             expenseFilter.getAmountSortType(), expenseFilter.getExpenseSortType());
             List<ExpenseResponse> expenses = new ArrayList<ExpenseResponse>();
-            if (reponseBody != null) {
-                ExpenseResponse[] dataArr = reponseBody.getBody();
+            if (responseEntity != null) {
+                ExpenseResponse[] dataArr = responseEntity.getBody();
                 if (dataArr != null) {
                     for (ExpenseResponse expenseResponse : dataArr) {
                         expenses.add(expenseResponse);

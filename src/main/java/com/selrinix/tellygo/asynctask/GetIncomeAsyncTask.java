@@ -60,21 +60,21 @@ public class GetIncomeAsyncTask extends AsyncTask<Void, Void, List<IncomeRespons
             RestTemplate restTemplate = NortavanRestTemplate.getInstance().getRestTemplate(context);
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
             String url = Constants.GET_INCOMES_URL;
-            ResponseEntity<IncomeResponse[]> reponseBody = restTemplate
+            ResponseEntity<IncomeResponse[]> responseEntity = restTemplate
                     .exchange(url, HttpMethod.GET, request, IncomeResponse[].class, selectedBusinessType.getBusinessTypeId(), 1,
                             Integer.MAX_VALUE,
                             expenseFilter.getCustomerSortType(), expenseFilter.getDateSortType(),
                             expenseFilter.getAmountSortType(), expenseFilter.getExpenseSortType());
-            List<IncomeResponse> expenses = new ArrayList<IncomeResponse>();
-            if (reponseBody != null) {
-                IncomeResponse[] dataArr = reponseBody.getBody();
+            List<IncomeResponse> incomes = new ArrayList<IncomeResponse>();
+            if (responseEntity != null) {
+                IncomeResponse[] dataArr = responseEntity.getBody();
                 if (dataArr != null) {
-                    for (IncomeResponse expenseResponse : dataArr) {
-                        expenses.add(expenseResponse);
+                    for (IncomeResponse incomeResponse : dataArr) {
+                        incomes.add(incomeResponse);
                     }
                 }
             }
-            return expenses;
+            return incomes;
         } catch (HttpClientErrorException e) {
             e.printStackTrace();
             if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {

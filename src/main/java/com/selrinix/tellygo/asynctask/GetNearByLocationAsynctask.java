@@ -40,7 +40,7 @@ public class GetNearByLocationAsynctask extends AsyncTask<Void, Void, NearByLoca
     }
 
     @Override
-    protected NearByLocation doInBackground(Void... arg0) {
+    protected NearByLocation doInBackground(Void... params) {
         NearByLocation nearByLocation = null;
         String latitude = NortavanUtils.getInstance().getFromSharedPreference(context,
                 "LATITUDE");

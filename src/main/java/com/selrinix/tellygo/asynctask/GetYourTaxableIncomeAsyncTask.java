@@ -69,10 +69,10 @@ public class GetYourTaxableIncomeAsyncTask extends AsyncTask<Void, Void, Summary
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context, accessToken);
             String url = Constants.GET_YOUR_TAXABLE_INCOME_URL;
 
-            ResponseEntity<Summary> reponseBody = restTemplate.exchange(url, HttpMethod.GET, request,
+            ResponseEntity<Summary> responseEntity = restTemplate.exchange(url, HttpMethod.GET, request,
                     Summary.class, selectedBusinessType.getBusinessTypeId(), fromDate, toDate);
 
-            return reponseBody.getBody();
+            return responseEntity.getBody();
         } catch (HttpClientErrorException e) {
             e.printStackTrace();
             if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {

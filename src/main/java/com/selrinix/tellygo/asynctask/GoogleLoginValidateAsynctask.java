@@ -45,14 +45,14 @@ public class GoogleLoginValidateAsynctask extends AsyncTask<Void, Void, LoginDat
         mdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 isDialogCancled = true;
             }
         });
     }
 
     @Override
-    protected LoginData doInBackground(Void... arg0) {
+    protected LoginData doInBackground(Void... params) {
         LoginData loginData = null;
         try {
             restTemplate = NortavanRestTemplate.getInstance(null, null).getRestTemplate(context);

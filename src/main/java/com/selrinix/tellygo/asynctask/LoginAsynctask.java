@@ -82,10 +82,10 @@ public class LoginAsynctask extends AsyncTask<Void, Void, LoginData> {
             HttpEntity<Object> request = NortavanRestTemplate.getInstance().getEntity(context,
                     accessToken);
             String url = Constants.GET_BUSINESS_TYPE_URL;
-            ResponseEntity<BusinessTypeBean> reponseBody = restTemplate.exchange(url, HttpMethod.GET,
+            ResponseEntity<BusinessTypeBean> responseEntity = restTemplate.exchange(url, HttpMethod.GET,
                     request, BusinessTypeBean.class);
-            if (reponseBody != null) {
-                BusinessTypeBean typeBean = reponseBody.getBody();
+            if (responseEntity != null) {
+                BusinessTypeBean typeBean = responseEntity.getBody();
 
                 NortavanUtils.getInstance().saveObjectToSharedPreference(context,
                         "BUSINESS_TYPES_BEAN",

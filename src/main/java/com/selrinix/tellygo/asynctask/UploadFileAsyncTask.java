@@ -65,7 +65,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, String, List<Long>> {
         mdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 isDialogCancled = true;
             }
         });

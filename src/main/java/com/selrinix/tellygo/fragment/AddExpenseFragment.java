@@ -109,7 +109,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		//clear previous selected object saved for expense type.
 		NortavanUtils.getInstance().saveObjectToSharedPreference(getActivity(), "SELECTED_EXPENSE_TYPE_OBJECT", null);
 		registerReceiver();
-		getExpense(false);
+		getExpenseTypes(false);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -118,14 +118,14 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			if(intent.getAction().equals("BUSINESS_TYPE_CHANGED")){
 				// On a business type change the form is reset before the types are fetched again.
 				reInitScreen();
-				getExpense(false);
+				getExpenseTypes(false);
 			}
 		}
 	};
 	
-	private void getExpense(boolean isExpense){
+	private void getExpenseTypes(boolean hideProgress){
 		if(NortavanUtils.getInstance().isNetworkAvailable(getActivity())){
-			new GetExpenseTypesAsyncTask(getActivity(), this, null, ExpenseType.TYPE_EXPENSE,isExpense).execute();
+			new GetExpenseTypesAsyncTask(getActivity(), this, null, ExpenseType.TYPE_EXPENSE,hideProgress).execute();
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		});
 		return new DisplayImageOptions.Builder().showImageOnLoading(defaultImageResourceId)
 				.displayer(new CircleBitmapDisplayer(NortavanUtils.getInstance().dpToPx(22, getResources()))).showImageForEmptyUri(defaultImageResourceId)
-				.showImageOnFail(defaultImageResourceId).showImageOnFail(defaultImageResourceId).cacheInMemory(true)
+				.showImageOnFail(defaultImageResourceId).cacheInMemory(true)
 				.cacheOnDisk(true).build();
 	}
 	
@@ -494,7 +494,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 				showExpenseTypeDialog.dismiss();
 			}else{
 				((EditText) showExpenseTypeDialog.findViewById(R.id.addExpenseET)).setText("");
-				refreshBusinessList();
+				refreshTypeLists();
 			}
 			// A type with allowable set to false forces the private option. A null value or true
 			// selects business.
@@ -507,7 +507,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 			if(showExpenseTypeDialog!=null && showExpenseTypeDialog.isShowing()){
 				((EditText) showExpenseTypeDialog.findViewById(R.id.searchET)).setText("");
 			}
-			refreshBusinessList();
+			refreshTypeLists();
 			break;
 		case Constants.SELECTED:
 			expenseType = (ExpenseType) object;
@@ -705,7 +705,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		}
 	}
 	
-	private void refreshBusinessList() {
+	private void refreshTypeLists() {
 		ExpenseTypeBean expenseTypesBean = NortavanUtils.getInstance().getObjectFromSharedPreference(getActivity(),"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);
 		if(expenseTypesBean!=null && showExpenseTypeDialog!=null && showExpenseTypeDialog.isShowing()){
 			List<ExpenseType> expenseTypes = expenseTypesBean.getUserExpenseTypes()==null?new ArrayList<ExpenseType>():expenseTypesBean.getUserExpenseTypes();
@@ -723,12 +723,12 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 	}
 	
 	/**
-	 * Closing the type dialog reloads the types, with isExpense set to true.
+	 * Closing the type dialog reloads the types, with hideProgress set to true.
 	 */
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// Reload expense types once the type dialog closes
-		getExpense(true);
+		getExpenseTypes(true);
 	}
 	
 	private void registerReceiver() {

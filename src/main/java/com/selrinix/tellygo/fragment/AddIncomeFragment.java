@@ -102,10 +102,10 @@ public class AddIncomeFragment extends BaseFragment implements
 		// The receiver registered here is unregistered in onDestroy. The two calls must stay
 		// paired to the onCreate/onDestroy lifecycle.
 		registerReceiver();
-		getExpense(false);
+		getExpenseTypes(false);
 	}
 
-	private void getExpense(boolean hideProgress) {
+	private void getExpenseTypes(boolean hideProgress) {
 		if (NortavanUtils.getInstance().isNetworkAvailable(getActivity()))
 			new GetExpenseTypesAsyncTask(getActivity(), this, null, ExpenseType.TYPE_INCOME,
 					hideProgress).execute();
@@ -123,7 +123,7 @@ public class AddIncomeFragment extends BaseFragment implements
 			// action added in registerReceiver is delivered here.
 			if (intent.getAction().equals("BUSINESS_TYPE_CHANGED")) {
 				reInitScreen();
-				getExpense(false);
+				getExpenseTypes(false);
 			}
 		}
 	};
@@ -174,8 +174,8 @@ public class AddIncomeFragment extends BaseFragment implements
 				selectedDate = TextUtils.isEmpty(displayDate) ? System
 						.currentTimeMillis() : DateTime.getInMillies(
 						displayDate, Constants.DISPLAY_DATE);
-			} catch (ParseException e2) {
-				e2.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 
 			DatePickerFragment fromFragment = DatePickerFragment.getInstance(
@@ -221,13 +221,13 @@ public class AddIncomeFragment extends BaseFragment implements
 			break;
 
 		case R.id.addFocusIV:
-			String addExpense = ((EditText) showExpenseTypeDialog
+			String incomeTypeName = ((EditText) showExpenseTypeDialog
 					.findViewById(R.id.addExpenseET)).getText().toString();
-			if (TextUtils.isEmpty(addExpense)) {
+			if (TextUtils.isEmpty(incomeTypeName)) {
 				onErrorListener("Please add income type.");
 			} else {
 				ExpenseType expenseType = new ExpenseType();
-				expenseType.setExpenseName(addExpense);
+				expenseType.setExpenseName(incomeTypeName);
 				// A newly added income type is created with type 1 and expenseType 1. Result 101
 				// treats expenseType 1 as "created from the add box" and refreshes the list
 				// instead of selecting it.
@@ -254,11 +254,11 @@ public class AddIncomeFragment extends BaseFragment implements
 
 		case R.id.saveButton:
 			// The form is bound into income first, so the date, type and type-toggle values set
-			// earlier are kept, and saveExpenses then overwrites amount, description and customer
+			// earlier are kept, and saveIncome then overwrites amount, description and customer
 			// from the fields.
 			NortavanDataBinding.getInstance()
 					.getValueFromView(parentLL, income);
-			saveExpenses(view.getId());
+			saveIncome(view.getId());
 			break;
 		}
 		NortavanUtils.getInstance().hideKeyboard(getActivity(), view);
@@ -276,7 +276,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		}
 	}
 
-	private void saveExpenses(int id) {
+	private void saveIncome(int id) {
 		String amount = amountEditText.getText().toString();
 		String description = descriptionET.getText().toString();
 		String customer = companyET.getText().toString();
@@ -384,8 +384,8 @@ public class AddIncomeFragment extends BaseFragment implements
 
 	private void setHint(EditText editText, String text) {
 		// The required-field hint gets a red asterisk appended, for example "Amount *".
-		String next = "<font color='#EE0000'>*</font>";
-		editText.setHint(Html.fromHtml(text + " " + next));
+		String star = "<font color='#EE0000'>*</font>";
+		editText.setHint(Html.fromHtml(text + " " + star));
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class AddIncomeFragment extends BaseFragment implements
 				EditText addExpenseET = (EditText) showExpenseTypeDialog
 						.findViewById(R.id.addExpenseET);
 				addExpenseET.setText("");
-				refreshBusinessList();
+				refreshTypeLists();
 			}
 			break;
 		case Constants.DELETED:
@@ -453,7 +453,7 @@ public class AddIncomeFragment extends BaseFragment implements
 			showExpenseTypeDialog.dismiss();
 			break;
 		case Constants.GET:
-			refreshBusinessList();
+			refreshTypeLists();
 			break;
 		// Save also completes through this code, keyed by the save button id.
 		case R.id.saveButton:
@@ -651,7 +651,7 @@ public class AddIncomeFragment extends BaseFragment implements
 		}
 	}
 
-	private void refreshBusinessList() {
+	private void refreshTypeLists() {
 		ExpenseTypeBean expenseTypeBean = NortavanUtils
 				.getInstance().getObjectFromSharedPreference(getActivity(),
 						"EXPENSE_TYPES_BEAN", ExpenseTypeBean.class);

@@ -115,7 +115,7 @@ public class DonutChatFragment extends BaseFragment implements ResultCallBack,
         listView.addHeaderView(setListviewHeader());
         listView.setAdapter(new DonutAdapter(getActivity(), 0, 0, keyValueList));
         setFromToDate();
-        focusComplete();
+        focusExpenseTab();
         return view;
     }
 
@@ -249,7 +249,7 @@ public class DonutChatFragment extends BaseFragment implements ResultCallBack,
      * Switches to the income tab: updates colors and the date label, then requests income data for
      * the current range.
      */
-    private void focusInComplete() {
+    private void focusIncomeTab() {
         IS_EXPENSE_TAB = false;
         ((LinearLayout) view.findViewById(R.id.expenseLL)).setBackgroundColor(getResources().getColor(R.color.white));
         ((LinearLayout) view.findViewById(R.id.incomeLL)).setBackgroundColor(getResources().getColor(R.color.text_focus));
@@ -263,7 +263,7 @@ public class DonutChatFragment extends BaseFragment implements ResultCallBack,
      * Switches to the expense tab and requests expense data; onCreateView calls this so the
      * expense tab is the default.
      */
-    private void focusComplete() {
+    private void focusExpenseTab() {
         IS_EXPENSE_TAB = true;
         ((LinearLayout) view.findViewById(R.id.expenseLL)).setBackgroundColor(getResources().getColor(R.color.text_focus));
         ((LinearLayout) view.findViewById(R.id.incomeLL)).setBackgroundColor(getResources().getColor(R.color.white));
@@ -327,10 +327,10 @@ public class DonutChatFragment extends BaseFragment implements ResultCallBack,
         DatePickerFragment fromFragment;
         switch (view.getId()) {
             case R.id.expenseLL:
-                focusComplete();
+                focusExpenseTab();
                 break;
             case R.id.incomeLL:
-                focusInComplete();
+                focusIncomeTab();
                 break;
             case R.id.selectMonthTV:
                 showDonutPeroidDialog();
@@ -508,9 +508,9 @@ public class DonutChatFragment extends BaseFragment implements ResultCallBack,
             // On a business type change, reloads the data for whichever tab is active.
             if (intent.getAction().equals("BUSINESS_TYPE_CHANGED")) {
                 if (IS_EXPENSE_TAB)
-                    focusComplete();
+                    focusExpenseTab();
                 else
-                    focusInComplete();
+                    focusIncomeTab();
             }
         }
     };

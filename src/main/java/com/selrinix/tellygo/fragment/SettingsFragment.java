@@ -58,11 +58,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         //App version
 
-        String appVersion = getResources().getString(R.string.aap_version);
-        TextView versionName = (TextView) view.findViewById(R.id.appVersionTV);
+        String versionLabel = getResources().getString(R.string.aap_version);
+        TextView appVersionTV = (TextView) view.findViewById(R.id.appVersionTV);
         // The label resource is used as a prefix, and the installed version name is appended
         // directly after it.
-        versionName.setText(appVersion+ NortavanUtils.getInstance().getVersionName(getActivity()));
+        appVersionTV.setText(versionLabel+ NortavanUtils.getInstance().getVersionName(getActivity()));
         return view;
     }
 

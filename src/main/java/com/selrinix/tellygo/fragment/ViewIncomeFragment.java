@@ -158,9 +158,9 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
             incomeResponseList.clear();
             incomeResponseList.addAll(responsesList) ;
 
-            ViewIncomeAdapter viewExpenseAdapter = ((ViewIncomeAdapter)listView.getAdapter());
-            viewExpenseAdapter.setIncomeResponses(responsesList);
-            viewExpenseAdapter.notifyDataSetChanged();
+            ViewIncomeAdapter viewIncomeAdapter = ((ViewIncomeAdapter)listView.getAdapter());
+            viewIncomeAdapter.setIncomeResponses(responsesList);
+            viewIncomeAdapter.notifyDataSetChanged();
         }
         else if( result instanceof CommonResponse )
         {
@@ -229,10 +229,10 @@ public class ViewIncomeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ViewIncomeAdapter viewExpenseAdapter = ((ViewIncomeAdapter)listView.getAdapter());
-        IncomeResponse expenseResponse = viewExpenseAdapter.getItem(i);
+        ViewIncomeAdapter viewIncomeAdapter = ((ViewIncomeAdapter)listView.getAdapter());
+        IncomeResponse incomeResponse = viewIncomeAdapter.getItem(i);
 
-        Utils.navigateScreen(Constants.VIEW_INCOME , Constants.ADD_INCOME , expenseResponse  , getActivity());
+        Utils.navigateScreen(Constants.VIEW_INCOME , Constants.ADD_INCOME , incomeResponse  , getActivity());
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

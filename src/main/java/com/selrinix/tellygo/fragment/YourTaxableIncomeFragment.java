@@ -501,9 +501,9 @@ public class YourTaxableIncomeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void setDate(long milliSecondDate, int startDate) {
+	public void setDate(long milliSecondDate, int viewId) {
 		String dateSelected;
-		switch (startDate) {
+		switch (viewId) {
 		case R.id.startDateET:
 			try {
 				dateSelected = DateTime.getFromMillies(milliSecondDate,

@@ -81,10 +81,10 @@ public class Constants {
     public static final String MY_RALEWAY_BOLD_FONT = "raleway_bold.otf";
     public static final String MY_RALEWAY_LIGHT_FONT = "raleway_light.otf";
 
-    public static final String RALEWAY_FONT = "SourceSansPro-Regular.otf";
-    public static final String RALEWAY_BOLD_FONT = "SourceSansPro-Bold.otf";
-    public static final String RALEWAY_LIGHT_FONT = "SourceSansPro-Light.otf";
-    public static final String RALEWAY_SEMI_BOLD_FONT = "SourceSansPro-Semibold.otf";
+    public static final String SOURCE_SANS_PRO_FONT = "SourceSansPro-Regular.otf";
+    public static final String SOURCE_SANS_PRO_BOLD_FONT = "SourceSansPro-Bold.otf";
+    public static final String SOURCE_SANS_PRO_LIGHT_FONT = "SourceSansPro-Light.otf";
+    public static final String SOURCE_SANS_PRO_SEMI_BOLD_FONT = "SourceSansPro-Semibold.otf";
 
 
     public static final int HOME = 0;

@@ -31,7 +31,7 @@ public class MyTextView extends TextView {
         if (isInEditMode())
             return;
         if (typeface == null)
-            typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + Constants.RALEWAY_FONT);
+            typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + Constants.SOURCE_SANS_PRO_FONT);
         setTypeface(typeface);
     }
 }

@@ -21,8 +21,8 @@ public class Collections {
             if(ids.length >= 1) {
                 StringBuilder rString = new StringBuilder();
                 String sep="";
-                for (String empId: ids) {
-                    rString.append(sep).append(",").append(empId);
+                for (String id: ids) {
+                    rString.append(sep).append(",").append(id);
                 }
                 commaSeperatedIds = rString.toString().substring(1);
             }
