@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignInTest extends AppTestSupport {
 
-    /** JOBS 1: a known user's email and password open Home with the session saved. */
+    /** A known user's email and password open Home with the session saved. */
     @Test
     public void emailSignInOpensHome() throws Exception {
         String email = newUser(null);
@@ -39,7 +39,7 @@ public class EmailSignInTest extends AppTestSupport {
         assertNotNull(NortavanUtils.getInstance().getFromSharedPreference(activity, "BUSINESS_TYPES_BEAN"));
     }
 
-    /** JOBS 1: empty fields toast, a malformed email shows errorMsg, a wrong password toasts the login failure. */
+    /** Empty fields toast, a malformed email shows errorMsg, a wrong password toasts the login failure. */
     @Test
     public void badEmailSignInsAreRefused() throws Exception {
         String email = newUser(null);

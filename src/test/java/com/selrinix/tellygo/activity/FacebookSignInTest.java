@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest extends AppTestSupport {
 
-    /** JOBS 3: the SDK's login answered with a token; Graph /me fails offline; known id opens Home with its types, unknown SignUp, then Home alone. */
+    /** The SDK's login answered with a token; Graph /me fails offline; known id opens Home with its types, unknown SignUp, then Home alone. */
     @Test
     public void facebookSignInOpensHomeOrSignUp() throws Exception {
         String id = "1" + System.nanoTime();

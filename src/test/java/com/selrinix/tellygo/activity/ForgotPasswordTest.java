@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest extends AppTestSupport {
 
-    /** JOBS 4: an empty email keeps the dialog open; a known email gets the success toast, an unknown one the server's message. */
+    /** An empty email keeps the dialog open; a known email gets the success toast, an unknown one the server's message. */
     @Test
     public void forgotPasswordAnswersPerEmail() throws Exception {
         String email = newUser(null);

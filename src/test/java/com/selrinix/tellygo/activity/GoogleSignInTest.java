@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest extends AppTestSupport {
 
-    /** JOBS 2: a Google account the server knows opens Home, its picker listing the server's types; an unknown one (4002) opens SignUp with its data. */
+    /** A Google account the server knows opens Home, its picker listing the server's types; an unknown one (4002) opens SignUp with its data. */
     @Test
     public void googleSignInOpensHomeOrSignUp() throws Exception {
         String id = "g-" + System.nanoTime();

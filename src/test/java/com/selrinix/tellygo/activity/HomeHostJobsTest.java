@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeHostJobsTest extends AppTestSupport {
 
-    /** JOBS 7: the overlay opens the picker; add, rename, pick, rename the picked one (header follows), delete it (cleared), pick a default. */
+    /** The overlay opens the picker; add, rename, pick, rename the picked one (header follows), delete it (cleared), pick a default. */
     @Test
     public void businessTypePickerManagesAndPicksTypes() throws Exception {
         signIn();
@@ -90,7 +90,7 @@ public class HomeHostJobsTest extends AppTestSupport {
         assertEquals(View.GONE, shadow.getVisibility());
     }
 
-    /** JOBS 12: each home tile opens its screen (Back returns Home); drawer items 0-5 do their action. */
+    /** Each home tile opens its screen (Back returns Home); drawer items 0-5 do their action. */
     @Test
     public void tilesAndDrawerItemsOpenTheirScreens() throws Exception {
         signInWithBusinessType();

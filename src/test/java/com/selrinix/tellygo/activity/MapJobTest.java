@@ -51,7 +51,7 @@ public class MapJobTest extends AppTestSupport {
         }
     }
 
-    /** JOBS 11: the given point is marked; typing lists matching places; the chosen one is returned. */
+    /** The given point is marked; typing lists matching places; the chosen one is returned. */
     @Test
     public void mapMarksPointAndReturnsChosenPlace() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

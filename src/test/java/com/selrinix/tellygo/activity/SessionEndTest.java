@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest extends AppTestSupport {
 
-    /** JOBS 6: a stale token on Home gets a 401; goForLogIn clears the whole session and opens Login as a new task. */
+    /** A stale token on Home gets a 401; goForLogIn clears the whole session and opens Login as a new task. */
     @Test
     public void staleTokenOnHomeEndsSession() throws Exception {
         signInWithBusinessType();

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AppTestSupport {
 
-    /** JOBS 5: signUpTV opens SignUp for 500; signing up saves the business types, opens Home and closes Login. */
+    /** signUpTV opens SignUp for 500; signing up saves the business types, opens Home and closes Login. */
     @Test
     public void signUpOpensHomeAndClosesLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class SignUpTest extends AppTestSupport {
         assertTrue(login.isFinishing());
     }
 
-    /** JOBS 5 from JOBS 2: an unknown Google id's SignUp comes filled in, needs no password, and then that id signs in. */
+    /** From a Google sign-in: an unknown Google id's SignUp comes filled in, needs no password, and then that id signs in. */
     @Test
     public void socialSignUpLetsThatIdSignIn() throws Exception {
         String id = "g-" + System.nanoTime();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialJobsTest extends AppTestSupport {
 
-    /** JOBS 22: drawer item 4 opens eight pictured pages, Skip on 0-6 and End on 7, and either closes it. */
+    /** Drawer item 4 opens eight pictured pages, Skip on 0-6 and End on 7, and either closes it. */
     @Test
     public void tutorialPagesAndSkipEnd() throws Exception {
         signIn();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class AddExpenseJobsTest extends ExpenseJobsSupport {
 
     /**
-     * JOBS 13: nothing set is refused; a full expense with a gallery receipt is added (Add clears the form); an
+     * Nothing set is refused; a full expense with a gallery receipt is added (Add clears the form); an
      * OCR receipt fills the amount, and with no date or type that expense is saved incomplete; Save opens View
      * expenses on its tab.
      */

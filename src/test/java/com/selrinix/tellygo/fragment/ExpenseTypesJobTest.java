@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class ExpenseTypesJobTest extends ExpenseJobsSupport {
 
     /**
-     * JOBS 14: the type dialog adds, searches, renames and deletes (after confirmation) the user's types and
+     * The type dialog adds, searches, renames and deletes (after confirmation) the user's types and
      * creates a picked default type for the user; a pick fills the type field and its allowable flag sets
      * business or private. The list holds the selected type first, the other user types, then the defaults.
      */

@@ -52,11 +52,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-10: incomplete expenses made on Home from a camera shot, an OCR scan and a tagged place. */
+/** Incomplete expenses made on Home from a camera shot, an OCR scan and a tagged place. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExpenseJobsTest extends AppTestSupport {
 
-    /** JOBS 8: a camera shot becomes an incomplete expense with that receipt, and the badge counts it. */
+    /** A camera shot becomes an incomplete expense with that receipt, and the badge counts it. */
     @Test
     public void cameraShotSavesIncompleteExpense() throws Exception {
         signInWithBusinessType();
@@ -94,7 +94,7 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         assertArrayEquals(picture, server.upload((Long) ids.get(0)));
     }
 
-    /** JOBS 9: an OCR scan saves the expense with the total read from the receipt. */
+    /** An OCR scan saves the expense with the total read from the receipt. */
     @Test
     public void ocrScanSavesReceiptTotal() throws Exception {
         signInWithBusinessType();
@@ -118,7 +118,7 @@ public class HomeExpenseJobsTest extends AppTestSupport {
         assertEquals(12.50, incomplete().get(0).getAmount(), 0.001);
     }
 
-    /** JOBS 10: no location gives the task's message; then the nearest places (3 of 5), near where the device is, and the search row. */
+    /** No location gives the task's message; then the nearest places (3 of 5), near where the device is, and the search row. */
     @Test
     public void tagYourLocationSavesPlace() throws Exception {
         signInWithBusinessType();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class IncomeJobsTest extends AppTestSupport {
 
-    /** JOBS 17: each missing field has its own toast; the type dialog's jobs; a saved income opens View incomes; edit saves by PUT. */
+    /** Each missing field has its own toast; the type dialog's jobs; a saved income opens View incomes; edit saves by PUT. */
     @Test
     public void addAndEditIncome() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
@@ -108,7 +108,7 @@ public class IncomeJobsTest extends AppTestSupport {
         assertEquals("March lessons", stored.get(0).get("description").asText());
     }
 
-    /** JOBS 18: each sort (both directions through the filter dialog) orders the rows; delete with confirmation. */
+    /** Each sort (both directions through the filter dialog) orders the rows; delete with confirmation. */
     @Test
     public void viewSortAndDeleteIncomes() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();

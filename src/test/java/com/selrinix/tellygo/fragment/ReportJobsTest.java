@@ -41,7 +41,7 @@ public class ReportJobsTest extends AppTestSupport {
             R.id.privateExpensesTV, R.id.finalAdjustedProfitTV, R.id.lessAllExpenseSummeryTV, R.id.adjustedSummeryTV};
     private final int year = Calendar.getInstance().get(Calendar.YEAR);
 
-    /** JOBS 19: the year's figures (labelled) and lists, one row per type, from stored expenses and incomes; a chosen period, hints, export. */
+    /** The year's figures (labelled) and lists, one row per type, from stored expenses and incomes; a chosen period, hints, export. */
     @Test
     public void yourTaxableIncome() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
@@ -110,7 +110,7 @@ public class ReportJobsTest extends AppTestSupport {
                 + "Finalised adjusted profit,5000.00\n", csv);
     }
 
-    /** JOBS 20: drawer item 1; expense and income tabs for this month (one slice per type), then for a chosen period. */
+    /** Drawer item 1; expense and income tabs for this month (one slice per type), then for a chosen period. */
     @Test
     public void donutChart() throws Exception {
         long businessTypeId = signInWithBusinessType().getBusinessTypeId();
@@ -160,7 +160,7 @@ public class ReportJobsTest extends AppTestSupport {
         assertEquals("Total\n$ 50.00 [100.0] Fuel $ 50.00 100.00%", donut(list));
     }
 
-    /** The rules under jobs 19 and 20: a type with no amount, an empty period, zero shares, dates that need a start. */
+    /** The rules under the summary and donut tests: a type with no amount, an empty period, zero shares, dates that need a start. */
     @Test
     public void summaryAndDonutRules() throws Exception {
         signInWithBusinessType();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends AppTestSupport {
 
-    /** JOBS 21: Settings (drawer item 2) shows the version and opens edit profile, change password, about, terms, privacy. */
+    /** Settings (drawer item 2) shows the version and opens edit profile, change password, about, terms, privacy. */
     @Test
     public void settingsRowsDoTheirJobs() throws Exception {
         String email = signIn();

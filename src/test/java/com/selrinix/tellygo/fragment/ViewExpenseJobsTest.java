@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewExpenseJobsTest extends ExpenseJobsSupport {
 
     /**
-     * JOBS 15: a row of View expenses opens the filled form; its receipt opens ImageViewActivity; Save updates
+     * A row of View expenses opens the filled form; its receipt opens ImageViewActivity; Save updates
      * that expense on the server (no new one), a cleared amount too.
      */
     @Test
@@ -74,7 +74,7 @@ public class ViewExpenseJobsTest extends ExpenseJobsSupport {
     }
 
     /**
-     * JOBS 16: completed and incomplete tabs; every sort in both directions orders the rows; export writes the
+     * Completed and incomplete tabs; every sort in both directions orders the rows; export writes the
      * completed expenses (expense_export); delete after confirmation removes the row.
      */
     @Test
