@@ -151,11 +151,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
             if (mLocation != null) {
 
                 if (lat != -1 && lng != -1) {
-                    LatLng currentLatLng = new LatLng(lat,lng);
                     LatLng latLng = new LatLng(lat, lng);
                     Marker currentLatLngMarker = mGoogleMap.addMarker(new MarkerOptions().position(latLng));
                     // Zoom level 14, centred on the passed point.
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14));
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 
                 }
             }

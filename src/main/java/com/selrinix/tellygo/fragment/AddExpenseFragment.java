@@ -295,24 +295,24 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 		}
 	}
 	
-	private void saveExpenses(int type){
+	private void saveExpenses(int buttonId){
 		String description = descriptionET.getText().toString();
 		String company = companyET.getText().toString();
 		String amountString = amountEditText.getText().toString();
 		String date = dateET.getText().toString();
-		String type1 = expense.getExpenseTypeId()==null?"":"contains type";
+		String type = expense.getExpenseTypeId()==null?"":"contains type";
 		// Keep the button id in a field because the image upload runs first. Its 501 result then
 		// starts AddExpenseAsyncTask with this value.
-		saveButtonType = type;
+		saveButtonType = buttonId;
 		// An expense is saved only if at least one of amount, date or type is set. These are the
 		// three fields whose hints carry the red star.
-		if(TextUtils.isEmpty(amountString.toString()) && TextUtils.isEmpty(date.toString()) && TextUtils.isEmpty(type1)){
+		if(TextUtils.isEmpty(amountString) && TextUtils.isEmpty(date) && TextUtils.isEmpty(type)){
 			onErrorListener("Fill at least one field to save the expense.");
 		}else{
 			expense.setCompleted(true);
 			// The expense is marked completed only when all three required fields are filled.
 			// Otherwise it is still saved, but marked incomplete.
-			if(TextUtils.isEmpty(amountString.toString()) || TextUtils.isEmpty(date.toString()) || TextUtils.isEmpty(type1)){
+			if(TextUtils.isEmpty(amountString) || TextUtils.isEmpty(date) || TextUtils.isEmpty(type)){
 				expense.setCompleted(false);
 			}
 			// The DecimalDigitsInputFilter limits input to digits with at most two decimals, so a
@@ -325,7 +325,7 @@ public class AddExpenseFragment extends BaseFragment implements OnDateSelectedLi
 				// uploaded first, and the 501 result sets the receipt id before the expense is
 				// added.
 				if(TextUtils.isEmpty(imagePath)){
-					new AddExpenseAsyncTask(getActivity(), this, expense,type).execute();
+					new AddExpenseAsyncTask(getActivity(), this, expense,buttonId).execute();
 				}else{
 					List<Object> list = new ArrayList<Object>();
 					list.add(imagePath);

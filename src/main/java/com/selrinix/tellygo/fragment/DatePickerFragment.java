@@ -82,7 +82,7 @@ public class DatePickerFragment extends DialogFragment
         int day = c.get(Calendar.DAY_OF_MONTH);
         // A maximum overrides the start with today, whatever the bound is.
         if(setMaxDate) {
-            c.setTimeInMillis(Long.valueOf(System.currentTimeMillis()));
+            c.setTimeInMillis(System.currentTimeMillis());
             year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
@@ -91,7 +91,7 @@ public class DatePickerFragment extends DialogFragment
         // first.
         if(selectedDate > 0) {
             final Calendar selectedCalendar = Calendar.getInstance();
-            selectedCalendar.setTimeInMillis(Long.valueOf(selectedDate));
+            selectedCalendar.setTimeInMillis(selectedDate);
             year = selectedCalendar.get(Calendar.YEAR);
             month = selectedCalendar.get(Calendar.MONTH);
             day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
