@@ -50,7 +50,8 @@ public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
             LoginData loginData = restTemplate.postForObject(Constants.REGISTER_URL, user, LoginData.class);
             NortavanUtils.getInstance().saveToSharedPreference(context, "ACCESS_TOKEN", loginData.getAccessToken());
             NortavanUtils.getInstance().saveObjectToSharedPreference(context, "USER", loginData.getUser());
-            saveBusinessType();
+            // A failed business-type fetch does not undo the registration.
+            LoginAsynctask.saveBusinessType(context, loginData.getAccessToken());
             return loginData;
         } catch (HttpClientErrorException e) {
             e.printStackTrace();
@@ -61,12 +62,6 @@ public class RegistrationAsynctask extends AsyncTask<Void, Void, LoginData> {
             e.printStackTrace();
         }
         return null;
-    }
-
-    /** The shared fetch with the token just saved: a failure there does not undo the registration. */
-    private void saveBusinessType() {
-        String accessToken = NortavanUtils.getInstance().getFromSharedPreference(context, "ACCESS_TOKEN");
-        LoginAsynctask.saveBusinessType(context, accessToken);
     }
 
     @Override
